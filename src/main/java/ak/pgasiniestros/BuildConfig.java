@@ -1,0 +1,5 @@
+package ak.pgasiniestros;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
