@@ -1,0 +1,57 @@
+package arranque;
+
+import ak.pgasiniestros.UI.uiMenu;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import simulador.ServidorSiniestros;
+
+/**
+ * Arranca la aplicación como lo haría Android: Robolectric lanza la actividad de inicio uiMenu,
+ * con el servidor simulado (stubs/servidor) escuchando en 127.0.0.1. Guarda lo que muestra la
+ * pantalla en target/arranque/uiMenu.png e imprime la ruta. No es una prueba: se lanza con el
+ * comando del README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Arranque {
+	@Test
+	public void arrancar() throws Exception {
+		ServidorSiniestros servidor = ServidorSiniestros.arrancar(0, new File("stubs/servidor/datos.xml"));
+		System.out.println("Servidor simulado en 127.0.0.1:" + servidor.getPuerto());
+		try {
+			// Como en un teléfono: la memoria externa está montada.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Activity menu = Robolectric.buildActivity(uiMenu.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			View v = menu.getWindow().getDecorView();
+			v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			v.layout(0, 0, 720, 1280);
+			Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(b));
+			File png = new File("target/arranque/uiMenu.png").getAbsoluteFile();
+			png.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Pantalla de inicio: " + png);
+		} finally {
+			servidor.parar();
+		}
+	}
+}
