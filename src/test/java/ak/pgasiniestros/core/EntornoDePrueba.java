@@ -5,20 +5,29 @@ import ak.procesos.ProcesosEnSegundoPlano;
 
 import android.os.Environment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import simulador.ServidorSiniestros;
 
 /**
  * Un teléfono recién encendido para cada prueba: Robolectric conserva los campos estáticos de la
  * app entre pruebas, así que aquí se vacían los que guardan conexiones y cachés.
  */
 public class EntornoDePrueba {
+	/** Datos del servidor simulado que usan las pruebas. */
+	public static final File DATOS = new File("src/test/resources/servidor/pruebas.xml");
+	private static ServidorSiniestros servidor = null;
 
 	/** Deja la app como recién instalada (memoria externa montada) y ejecuta su arranque. */
 	public static void iniciar() throws Exception {
+		if (servidor != null) servidor.parar();
+		servidor = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (BaseDeDatos.con != null) BaseDeDatos.con.close();
 		if (BaseDeDatos.concom != null) BaseDeDatos.concom.close();
@@ -32,6 +41,28 @@ public class EntornoDePrueba {
 		estatico(ProcesosEnSegundoPlano.class, "pendingIntent").set(null, null);
 		Sistema.OperacionesAlSalir();
 		Sistema.OperacionesIniciales(RuntimeEnvironment.getApplication());
+	}
+
+	/** Arranca el servidor simulado en un puerto libre; iniciar() lo para. */
+	public static ServidorSiniestros servidor(File datos) throws Exception {
+		if (servidor != null) servidor.parar();
+		servidor = ServidorSiniestros.arrancar(0, datos);
+		return servidor;
+	}
+
+	/**
+	 * Guarda en la base de datos un servicio que apunta al servidor simulado con la licencia ya
+	 * validada (estado 1), como lo tendría un teléfono validado antes: el servidor simulado
+	 * rechaza toda licencia nueva.
+	 */
+	public static ServicioWeb servicioValidado(ServidorSiniestros srv, String usuario, String password) throws Exception {
+		ServicioWeb s = new ServicioWeb(srv.getHost(), "", usuario, password);
+		s.setNombreProveedor("Reparaciones de prueba");
+		s.setEstadoLicencia(ServicioWeb.ESTADOLICENCIA_OK);
+		s.setUltimaComprobacionLicencia(new Date());
+		if (!BaseDeDatos.Insertar(s)) throw new IllegalStateException("no se guardó el servicio");
+		ServicioWeb.cargar_servicios_desde_bd = true;
+		return ServicioWeb.get(BaseDeDatos.UltimoID);
 	}
 
 	@SuppressWarnings("unchecked")
