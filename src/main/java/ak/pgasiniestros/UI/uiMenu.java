@@ -746,7 +746,6 @@ public class uiMenu extends uiBase
 				public void onClick(View v) 
 				{
 					finish();
-					Sistema.OperacionesAlSalir();
 				}
 			});  
 	
@@ -883,6 +882,14 @@ public class uiMenu extends uiBase
 		ArrayList<ServicioWeb> ls = ServicioWeb.ListadoActivos();
 		DialogoSeleccionarSpinner diag = new DialogoSeleccionarSpinner(this, getString(R.string.form_menu_solicitar_parte_tit), evento_aceptar, null, null, ls, Sistema.getLayoutSpinner());
 		diag.show();
+	}
+	
+	/** La sesión se olvida solo cuando el menú se cierra de verdad (el usuario ha confirmado la salida). */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (isFinishing()) Sistema.OperacionesAlSalir();
 	}
 	
 	@Override
