@@ -2169,7 +2169,8 @@ public class BaseDeDatos
                             c.getInt(c.getColumnIndex("tipo_protocolo")),
                             Fecha.FormatoFechaToDate(c.getString(c.getColumnIndex("fecha"))),
                             c.getInt(c.getColumnIndex("tipo_comunicacion")),
-                            c.getString(c.getColumnIndex("comunicacion")));
+                            c.getString(c.getColumnIndex("comunicacion")),
+                            c.getString(c.getColumnIndex("titulo")));
 
                     res.add(comuaux);
                 } while (c.moveToNext());
@@ -4071,7 +4072,7 @@ public class BaseDeDatos
 					s.setActivo(c.getInt(c.getColumnIndex("activo")) == 1);
 
 					// versión del servicio web
-					s.setVersionBaremo(c.getInt(c.getColumnIndex("version_servicio")));
+					s.setVersionServicio(c.getInt(c.getColumnIndex("version_servicio")));
 				} while (c.moveToNext());
 			}
 		} finally { c.close(); }
@@ -4130,7 +4131,7 @@ public class BaseDeDatos
 				s.setActivo(c.getInt(c.getColumnIndex("activo")) == 1);
 
 				// versión del servicio web
-				s.setVersionBaremo(c.getInt(c.getColumnIndex("version_servicio")));
+				s.setVersionServicio(c.getInt(c.getColumnIndex("version_servicio")));
 			}
 		} finally { c.close(); }
 
@@ -4825,9 +4826,9 @@ public class BaseDeDatos
 
 			
 			if(cursorParte.isNull(cursorParte.getColumnIndex("fecha_fin_proxima_cita")))
-				oParte.setFechaProximaCita(Fecha.getNuevaFechaCero());
+				oParte.setFechaFinProximaCita(Fecha.getNuevaFechaCero());
 			else
-				oParte.setFechaProximaCita(Fecha.FormatoFechaToDate(cursorParte.getString(cursorParte.getColumnIndex("fecha_fin_proxima_cita"))));
+				oParte.setFechaFinProximaCita(Fecha.FormatoFechaToDate(cursorParte.getString(cursorParte.getColumnIndex("fecha_fin_proxima_cita"))));
 
 			oParte.setRefEmpresa(cursorParte.getInt(cursorParte.getColumnIndex("ref_emp")));
 
