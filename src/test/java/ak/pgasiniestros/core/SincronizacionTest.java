@@ -2,7 +2,6 @@ package ak.pgasiniestros.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +105,7 @@ public class SincronizacionTest {
 	@Test
 	public void laSincronizacionAutomaticaSoloEnviaSinRecepcionYSuAvisoAbreElListado() throws Exception {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		ProcesoSincronizacion.getResumen(true); // los totales en segundo plano son estáticos: se empieza de cero
 		programador();
 		assertTrue("sin el ajuste no se sincroniza", e.llamadas.isEmpty());
 
@@ -129,6 +129,10 @@ public class SincronizacionTest {
 		assertFalse(nuevo.recibido);
 		assertEquals("2", filas("SELECT count(*) FROM partes"));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		// Al volver al menú, este muestra el resumen de lo sincronizado en segundo plano.
+		Robolectric.buildActivity(uiMenu.class).setup();
+		String resumen = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(resumen, resumen.startsWith("Partes enviados: 1 de 1\nPartes recibidos: 2 de 2\n"));
 	}
 
 	@Test
