@@ -1,0 +1,213 @@
+package ak.pgasiniestros.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.pgasiniestros.R;
+import ak.pgasiniestros.UI.uiInsertaParte;
+import ak.pgasiniestros.UI.uiMenu;
+import ak.pgasiniestros.UI.uiOpciones;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.util.TypedValue;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import simulador.ServidorSiniestros;
+
+/** Pantalla de opciones (uiMenu ib8 → uiOpciones): ajustes, mantenimiento, copias y actualización. */
+@RunWith(RobolectricTestRunner.class)
+public class OpcionesTest {
+	private ServidorSiniestros srv;
+	private ServicioWeb servicio;
+	private final List<AutoCloseable> aCerrar = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		EntornoDePrueba.iniciar();
+		// Las tareas en segundo plano de las pantallas corren en el hilo de la prueba.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (AutoCloseable c : aCerrar) c.close();
+	}
+
+	private void sincronizar(java.io.File datos) throws Exception {
+		srv = EntornoDePrueba.servidor(datos);
+		servicio = EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
+		new Sincronizacion().EnviarRecibir(null);
+	}
+
+	private static uiOpciones abrirOpciones() {
+		uiMenu menu = Robolectric.buildActivity(uiMenu.class).setup().get();
+		menu.findViewById(R.id.ib8).performClick();
+		Intent i = shadowOf(menu).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(uiOpciones.class, i).setup().get();
+	}
+
+	private static void pulsar(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Pulsa el botón (Si o No) del último diálogo de confirmación. */
+	private static void responder(int boton) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String textoDialogo() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof AlertDialog) return shadowOf((AlertDialog) d).getMessage().toString();
+		return ((TextView) d.findViewById(ak.utilidades.R.id.tv1)).getText().toString();
+	}
+
+	private static void escribir(Activity a, int id, String texto) {
+		((EditText) a.findViewById(id)).setText(texto);
+	}
+
+	private static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean marcado(Activity a, int id) {
+		return ((CheckBox) a.findViewById(id)).isChecked();
+	}
+
+	@Test
+	public void losAjustesSeGuardanSeLeenAlVolverYSeAplican() throws Exception {
+		sincronizar(EntornoDePrueba.DATOS);
+		uiOpciones op = abrirOpciones();
+		escribir(op, R.id.et2, "15");
+		escribir(op, R.id.et3, "55");
+		escribir(op, R.id.et6, "800");
+		escribir(op, R.id.et4, "/sdcard/otras_imagenes");
+		escribir(op, R.id.et5, "/sdcard/otros_datos/");
+		escribir(op, R.id.et7, "45");
+		escribir(op, R.id.et8, "40");
+		for (int cb : new int[] { R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4, R.id.cb5, R.id.cb6 })
+			((CheckBox) op.findViewById(cb)).setChecked(true);
+		((Spinner) op.findViewById(R.id.s1)).setSelection(1);
+		((Spinner) op.findViewById(R.id.s2)).setSelection(1);
+		pulsar(op, R.id.ib1);
+		assertTrue(op.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(op).getResultCode());
+
+		uiOpciones otra = abrirOpciones();
+		assertEquals("15", texto(otra, R.id.et2));
+		assertEquals("55", texto(otra, R.id.et3));
+		assertEquals("800", texto(otra, R.id.et6));
+		assertEquals("/sdcard/otras_imagenes/", texto(otra, R.id.et4));
+		assertEquals("/sdcard/otros_datos/", texto(otra, R.id.et5));
+		assertEquals("45", texto(otra, R.id.et7));
+		assertEquals("40", texto(otra, R.id.et8));
+		for (int cb : new int[] { R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4, R.id.cb5, R.id.cb6 })
+			assertTrue(marcado(otra, cb));
+		assertEquals(1, ((Spinner) otra.findViewById(R.id.s1)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) otra.findViewById(R.id.s2)).getSelectedItemPosition());
+
+		// Dónde se aplican: el tema y las filas de los desplegables de cada pantalla, el intervalo
+		// del proceso de sincronización y el orden del listado (no vistos primero).
+		uiInsertaParte nuevo = Robolectric.buildActivity(uiInsertaParte.class).setup().get();
+		assertEquals(R.style.TemaOscuro, nuevo.getThemeResId());
+		TextView fila = (TextView) ((Spinner) nuevo.findViewById(R.id.s1)).getSelectedView();
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, nuevo.getResources().getDisplayMetrics()), fila.getTextSize(), 0.1);
+		for (ak.procesos.Proceso p : EntornoDePrueba.procesos())
+			if (p instanceof ProcesoSincronizacion) assertEquals(45, p.getTiempoCaducidad());
+		ArrayList<Parte> partes = Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS);
+		assertEquals(1002, partes.get(0).IDParte);
+		BaseDeDatos.ModificarParteVisualizado(partes.get(0).ID, true);
+		assertEquals(1001, Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS).get(0).IDParte);
+
+		// Un valor que no es un número no se guarda: el mensaje de la pantalla y sigue abierta.
+		escribir(otra, R.id.et7, "cada hora");
+		pulsar(otra, R.id.ib1);
+		assertFalse(otra.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("cada hora"));
+		assertEquals(45, Sistema.getIntervaloSincro());
+	}
+
+	@Test
+	public void losBotonesDeMantenimientoBorranYReparanLoQueDicen() throws Exception {
+		sincronizar(EntornoDePrueba.DATOS);
+		Parte p1001 = null, p1002 = null;
+		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) {
+			if (p.IDParte == 1001) p1001 = p;
+			if (p.IDParte == 1002) p1002 = p;
+		}
+		BaseDeDatos.RealizaUpdateSobreCampo("partes", "estado", Parte.ESTADO_ENVIADO, "id", p1001.ID);
+		new ResolucionTmp(p1002.ID, 1).Insertar();
+		servicio.setRefParteEnCurso(p1002.ID);
+		uiOpciones op = abrirOpciones();
+
+		// b4: borra los partes enviados con la cita más antigua que los días escritos, que quedan guardados.
+		escribir(op, R.id.et2, "99999");
+		pulsar(op, R.id.b4);
+		assertEquals("Se eliminaron 0 con más de 99999 días", textoDialogo());
+		escribir(op, R.id.et2, "30");
+		pulsar(op, R.id.b4);
+		assertEquals("Se eliminaron 1 con más de 30 días", textoDialogo());
+		assertNull(Parte.get(p1001.ID));
+		assertNotNull(Parte.get(p1002.ID));
+		assertEquals(30, Sistema.getDiasMaxParte());
+
+		// b7: el parte en curso recibido se queda; el que ya no existe se libera.
+		pulsar(op, R.id.b7);
+		assertEquals(p1002.ID, BaseDeDatos.getIDServicioWeb(servicio.getID(), null).getRefParteEnCurso());
+		servicio.setRefParteEnCurso(p1001.ID);
+		pulsar(op, R.id.b7);
+		assertTrue(textoDialogo(), textoDialogo().contains("se ha liberado el parte en curso"));
+		assertFalse(BaseDeDatos.getIDServicioWeb(servicio.getID(), null).getExisteParteEnCurso());
+
+		// b5 y b6, tras confirmar: los borradores de partes guiados y los cuestionarios recibidos.
+		pulsar(op, R.id.b5);
+		responder(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(op.getString(R.string.form_opciones_borrarrestempok), textoDialogo());
+		assertNull(ResolucionTmp.getResolucion(p1002.ID));
+		assertTrue(filas("preguntas") > 0);
+		pulsar(op, R.id.b6);
+		responder(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(op.getString(R.string.form_opciones_borrarpartesguiadosok), textoDialogo());
+		for (String t : new String[] { "preguntas", "preguntas_arbol", "nodo_selectivo", "nodo_selectivo_opciones", "preguntas_gremio" })
+			assertEquals(t, 0, filas(t));
+	}
+
+	private static int filas(String tabla) throws Exception {
+		try (Cursor c = BaseDeDatos.RealizaSelect("SELECT count(*) FROM " + tabla)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		}
+	}
+}
