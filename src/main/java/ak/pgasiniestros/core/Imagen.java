@@ -822,7 +822,7 @@ public class Imagen {
 		whr = whr + " AND " + GeneradorSQL.getCadenaToDate("p.fec_cita") + " <= " + GeneradorSQL.getCadenaToDate("'" + Fecha.DateToFormatoFecha(hasta) + "'");
 
 		ArrayList<Imagen> result = BaseDeDatos.ListadoImagenes(
-				whr + " AND tipo = " + String.valueOf(tipo),
+				whr + " AND i.tipo = " + String.valueOf(tipo),
 		"i.id ASC"
 		);
 

@@ -204,6 +204,36 @@ public class OpcionesTest {
 			assertEquals(t, 0, filas(t));
 	}
 
+	@Test
+	public void losNombresDeServidorSeRenuevanYLasImagenesDeUnasFechasSeReenvian() throws Exception {
+		sincronizar(EntornoDePrueba.DATOS);
+		// b8: el servidor de autoconfiguración (puerto 80 del host fijo) da el nombre nuevo del servidor.
+		ServidorSiniestros auto = ServidorSiniestros.arrancar(80, "<servidor><configuracion codigo=\"X\" usuario=\"tecnico\" password=\"clave\" host=\"localhost:" + srv.getPuerto() + "\"/></servidor>");
+		aCerrar.add(auto::parar);
+		uiOpciones op = abrirOpciones();
+		pulsar(op, R.id.b8);
+		assertEquals(op.getString(R.string.form_opciones_actualizar_servidor_ok), textoDialogo());
+		assertEquals("localhost:" + srv.getPuerto(), BaseDeDatos.getIDServicioWeb(servicio.getID(), null).getHost());
+
+		// b9: se reenvían las imágenes de los partes con cita entre las dos fechas, y se cuentan.
+		Parte p1001 = null;
+		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) if (p.IDParte == 1001) p1001 = p;
+		File foto = new File(Sistema.getRutaDB() + "foto.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(foto)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		assertTrue(new Imagen(Imagen.FOTOGRAFIA, foto.getPath()).Insertar(p1001));
+		int documentos = srv.getEstado().documentos.size();
+		((DatePicker) op.findViewById(R.id.dp1)).updateDate(2024, 5, 4);
+		((DatePicker) op.findViewById(R.id.dp2)).updateDate(2024, 5, 30);
+		pulsar(op, R.id.b9);
+		assertEquals("Imágenes enviadas: 0", textoDialogo());
+		((DatePicker) op.findViewById(R.id.dp1)).updateDate(2024, 5, 1);
+		pulsar(op, R.id.b9);
+		assertEquals("Imágenes enviadas: 1", textoDialogo());
+		assertEquals(documentos + 1, srv.getEstado().documentos.size());
+	}
+
 	private static int filas(String tabla) throws Exception {
 		try (Cursor c = BaseDeDatos.RealizaSelect("SELECT count(*) FROM " + tabla)) {
 			c.moveToFirst();
