@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -42,6 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.mockftpserver.core.command.Command;
+import org.mockftpserver.core.session.Session;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.command.PasvCommandHandler;
+import org.mockftpserver.fake.command.PortCommandHandler;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 import simulador.ServidorSiniestros;
 
@@ -232,6 +242,62 @@ public class OpcionesTest {
 		pulsar(op, R.id.b9);
 		assertEquals("Imágenes enviadas: 1", textoDialogo());
 		assertEquals(documentos + 1, srv.getEstado().documentos.size());
+	}
+
+	@Test
+	public void lasCopiasDeSeguridadLleganPorFtpEnModoPasivoYActivo() throws Exception {
+		FakeFtpServer ftp = new FakeFtpServer();
+		ftp.setServerControlPort(21);
+		UnixFakeFileSystem disco = new UnixFakeFileSystem();
+		disco.add(new DirectoryEntry("/copias"));
+		ftp.setFileSystem(disco);
+		UserAccount anonimo = new UserAccount("anonymous", "", "/copias");
+		anonimo.setPasswordRequiredForLogin(false);
+		ftp.addUserAccount(anonimo);
+		List<String> modos = Collections.synchronizedList(new ArrayList<>());
+		ftp.setCommandHandler("PASV", new PasvCommandHandler() {
+			@Override
+			protected void handle(Command c, Session s) {
+				modos.add("PASV");
+				super.handle(c, s);
+			}
+		});
+		ftp.setCommandHandler("PORT", new PortCommandHandler() {
+			@Override
+			protected void handle(Command c, Session s) {
+				modos.add("PORT");
+				super.handle(c, s);
+			}
+		});
+		ftp.start();
+		aCerrar.add(ftp::stop);
+		while (!ftp.isStarted()) Thread.sleep(10);
+		File img = new File(Sistema.getRutaImagenes(), "17.bmp");
+		img.getParentFile().mkdirs();
+		Files.write(img.toPath(), "imagen de prueba".getBytes("UTF-8"));
+		uiOpciones op = abrirOpciones();
+
+		// b1 con FTP pasivo: las dos bases de datos; b3 con FTP activo: las imágenes.
+		((CheckBox) op.findViewById(R.id.cb6)).setChecked(true);
+		pulsar(op, R.id.b1);
+		responder(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(op.getString(R.string.form_opciones_envdbok), textoDialogo());
+		((CheckBox) op.findViewById(R.id.cb6)).setChecked(false);
+		pulsar(op, R.id.b3);
+		responder(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(op.getString(R.string.form_opciones_envimgok), textoDialogo());
+
+		assertEquals(List.of("PASV", "PASV", "PORT"), modos);
+		List<String> recibidos = new ArrayList<>();
+		for (Object o : disco.listFiles("/copias")) {
+			FileEntry f = (FileEntry) o;
+			String nombre = f.getName().substring(f.getName().indexOf('_') + 1);
+			File local = nombre.endsWith(".db") ? new File(Sistema.getRutaDB(), nombre) : img;
+			assertArrayEquals(nombre, Files.readAllBytes(local.toPath()), f.createInputStream().readAllBytes());
+			recibidos.add(nombre);
+		}
+		Collections.sort(recibidos);
+		assertEquals(List.of("17.bmp", "pga.db", "pgacomunicaciones.db"), recibidos);
 	}
 
 	private static int filas(String tabla) throws Exception {
