@@ -300,6 +300,36 @@ public class OpcionesTest {
 		assertEquals(List.of("17.bmp", "pga.db", "pgacomunicaciones.db"), recibidos);
 	}
 
+	@Test
+	public void unaVersionNuevaSeDescargaYSeInstalaOSeDescarta() throws Exception {
+		srv = EntornoDePrueba.servidor(new File("src/test/resources/servidor/actualizacion.xml"));
+		EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
+		byte[] paquete = Files.readAllBytes(new File("src/test/resources/servidor/actualizacion.apk").toPath());
+		File descargado = new File(Sistema.getRutaDB(), "actualizacion.apk");
+
+		// Al abrir el menú se comprueba sola: se descarga y se ofrece; No la descarta.
+		uiMenu menu = Robolectric.buildActivity(uiMenu.class).setup().get();
+		assertEquals(menu.getString(R.string.msg_existe_actu), textoDialogo());
+		assertArrayEquals(paquete, Files.readAllBytes(descargado.toPath()));
+		responder(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(descargado.exists());
+
+		// ib12, pedida por el usuario: Si abre el instalador con el paquete descargado.
+		pulsar(menu, R.id.ib12);
+		responder(AlertDialog.BUTTON_POSITIVE);
+		Intent instalar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, instalar.getAction());
+		assertEquals("application/vnd.android.package-archive", instalar.getType());
+		assertEquals(descargado.getPath(), instalar.getData().getPath());
+		assertArrayEquals(paquete, Files.readAllBytes(descargado.toPath()));
+
+		// b2 de las opciones cuando la versión publicada es la instalada: lo dice.
+		srv.getEstado().version = "105";
+		uiOpciones op = abrirOpciones();
+		pulsar(op, R.id.b2);
+		assertEquals(op.getString(R.string.msg_no_existe_actu), textoDialogo());
+	}
+
 	private static int filas(String tabla) throws Exception {
 		try (Cursor c = BaseDeDatos.RealizaSelect("SELECT count(*) FROM " + tabla)) {
 			c.moveToFirst();
