@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +76,7 @@ public class OpcionesTest {
 		for (AutoCloseable c : aCerrar) c.close();
 	}
 
-	private void sincronizar(java.io.File datos) throws Exception {
+	private void sincronizar(File datos) throws Exception {
 		srv = EntornoDePrueba.servidor(datos);
 		servicio = EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
 		new Sincronizacion().EnviarRecibir(null);
@@ -112,8 +114,13 @@ public class OpcionesTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static boolean marcado(Activity a, int id) {
-		return ((CheckBox) a.findViewById(id)).isChecked();
+	private static CheckBox casilla(Activity a, int id) {
+		return (CheckBox) a.findViewById(id);
+	}
+
+	private static Parte parte(int idparte) throws Exception {
+		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) if (p.IDParte == idparte) return p;
+		return null;
 	}
 
 	@Test
@@ -128,7 +135,7 @@ public class OpcionesTest {
 		escribir(op, R.id.et7, "45");
 		escribir(op, R.id.et8, "40");
 		for (int cb : new int[] { R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4, R.id.cb5, R.id.cb6 })
-			((CheckBox) op.findViewById(cb)).setChecked(true);
+			casilla(op, cb).setChecked(true);
 		((Spinner) op.findViewById(R.id.s1)).setSelection(1);
 		((Spinner) op.findViewById(R.id.s2)).setSelection(1);
 		pulsar(op, R.id.ib1);
@@ -144,7 +151,7 @@ public class OpcionesTest {
 		assertEquals("45", texto(otra, R.id.et7));
 		assertEquals("40", texto(otra, R.id.et8));
 		for (int cb : new int[] { R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4, R.id.cb5, R.id.cb6 })
-			assertTrue(marcado(otra, cb));
+			assertTrue(casilla(otra, cb).isChecked());
 		assertEquals(1, ((Spinner) otra.findViewById(R.id.s1)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) otra.findViewById(R.id.s2)).getSelectedItemPosition());
 
@@ -154,8 +161,7 @@ public class OpcionesTest {
 		assertEquals(R.style.TemaOscuro, nuevo.getThemeResId());
 		TextView fila = (TextView) ((Spinner) nuevo.findViewById(R.id.s1)).getSelectedView();
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, nuevo.getResources().getDisplayMetrics()), fila.getTextSize(), 0.1);
-		for (ak.procesos.Proceso p : EntornoDePrueba.procesos())
-			if (p instanceof ProcesoSincronizacion) assertEquals(45, p.getTiempoCaducidad());
+		assertEquals(45, new ProcesoSincronizacion().getTiempoCaducidad());
 		ArrayList<Parte> partes = Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS);
 		assertEquals(1002, partes.get(0).IDParte);
 		BaseDeDatos.ModificarParteVisualizado(partes.get(0).ID, true);
@@ -172,11 +178,7 @@ public class OpcionesTest {
 	@Test
 	public void losBotonesDeMantenimientoBorranYReparanLoQueDicen() throws Exception {
 		sincronizar(EntornoDePrueba.DATOS);
-		Parte p1001 = null, p1002 = null;
-		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) {
-			if (p.IDParte == 1001) p1001 = p;
-			if (p.IDParte == 1002) p1002 = p;
-		}
+		Parte p1001 = parte(1001), p1002 = parte(1002);
 		BaseDeDatos.RealizaUpdateSobreCampo("partes", "estado", Parte.ESTADO_ENVIADO, "id", p1001.ID);
 		new ResolucionTmp(p1002.ID, 1).Insertar();
 		servicio.setRefParteEnCurso(p1002.ID);
@@ -226,13 +228,11 @@ public class OpcionesTest {
 		assertEquals("localhost:" + srv.getPuerto(), BaseDeDatos.getIDServicioWeb(servicio.getID(), null).getHost());
 
 		// b9: se reenvían las imágenes de los partes con cita entre las dos fechas, y se cuentan.
-		Parte p1001 = null;
-		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) if (p.IDParte == 1001) p1001 = p;
 		File foto = new File(Sistema.getRutaDB() + "foto.jpg");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(foto)) {
-			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		try (FileOutputStream out = new FileOutputStream(foto)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		assertTrue(new Imagen(Imagen.FOTOGRAFIA, foto.getPath()).Insertar(p1001));
+		assertTrue(new Imagen(Imagen.FOTOGRAFIA, foto.getPath()).Insertar(parte(1001)));
 		int documentos = srv.getEstado().documentos.size();
 		((DatePicker) op.findViewById(R.id.dp1)).updateDate(2024, 5, 4);
 		((DatePicker) op.findViewById(R.id.dp2)).updateDate(2024, 5, 30);
@@ -278,11 +278,11 @@ public class OpcionesTest {
 		uiOpciones op = abrirOpciones();
 
 		// b1 con FTP pasivo: las dos bases de datos; b3 con FTP activo: las imágenes.
-		((CheckBox) op.findViewById(R.id.cb6)).setChecked(true);
+		casilla(op, R.id.cb6).setChecked(true);
 		pulsar(op, R.id.b1);
 		responder(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(op.getString(R.string.form_opciones_envdbok), textoDialogo());
-		((CheckBox) op.findViewById(R.id.cb6)).setChecked(false);
+		casilla(op, R.id.cb6).setChecked(false);
 		pulsar(op, R.id.b3);
 		responder(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(op.getString(R.string.form_opciones_envimgok), textoDialogo());
