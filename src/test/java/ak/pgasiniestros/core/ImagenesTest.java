@@ -1,0 +1,217 @@
+package ak.pgasiniestros.core;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.pgasiniestros.R;
+import ak.pgasiniestros.UI.*;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import simulador.ServidorSiniestros;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagenesTest {
+	ServidorSiniestros srv;
+	Activity listado;
+
+	@Before
+	public void setUp() throws Exception {
+		EntornoDePrueba.iniciar();
+		srv = EntornoDePrueba.servidor(EntornoDePrueba.DATOS);
+		EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
+		new Sincronizacion().EnviarRecibir(null);
+		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void fotos() throws Exception {
+		Sistema.setResolucionMaxima(400);
+		Sistema.setNivelFoto(60);
+		ActivityController<? extends Activity> c = abrirDesdeFila(1002, R.id.ib2);
+		Activity li = c.get();
+		li.findViewById(R.id.ib2).performClick();
+		Intent camara = shadowOf(li).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(fichero(destino), 800, 600);
+		c.pause().stop().restart();
+		shadowOf(li).receiveResult(camara, Activity.RESULT_OK, null);
+		c.resume();
+		ArrayList<Imagen> fotos = parte(1002).getFotografias();
+		assertEquals(1, fotos.size());
+		assertArrayEquals(new int[] {400, 300}, medidas(fotos.get(0).getNombre()));
+
+		File elegida = new File(li.getExternalCacheDir(), "galeria.jpg");
+		jpeg(elegida, 200, 100);
+		li.findViewById(R.id.ib5).performClick();
+		Intent galeria = shadowOf(li).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, galeria.getAction());
+		c.pause().stop().restart();
+		shadowOf(li).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Galeria.registrar(elegida.getPath())));
+		c.resume();
+		fotos = parte(1002).getFotografias();
+		assertEquals(2, fotos.size());
+		assertTrue(elegida.exists());
+		assertArrayEquals(new int[] {200, 100}, medidas(fotos.get(1).getNombre()));
+		ListView lista = li.findViewById(R.id.lv1);
+		assertEquals(2, lista.getAdapter().getCount());
+
+		shadowOf(lista).performItemClick(1);
+		li.findViewById(R.id.ib4).performClick();
+		Activity ver = Robolectric.buildActivity(uiVerFotografia.class, shadowOf(li).getNextStartedActivity()).setup().get();
+		((android.widget.EditText) ver.findViewById(R.id.et1)).setText("Techo del baño");
+		((Spinner) ver.findViewById(R.id.s1)).setSelection(1);
+		((Spinner) ver.findViewById(R.id.s3)).setSelection(2);
+		((android.widget.CheckBox) ver.findViewById(R.id.cb1)).setChecked(true);
+		ver.findViewById(R.id.ib1).performClick();
+		assertTrue(ver.isFinishing());
+		Imagen editada = BaseDeDatos.getIDImagen(fotos.get(1).ID);
+		assertEquals("Techo del baño", editada.getComentarios());
+		assertEquals(1, editada.getTipoCliente());
+		assertEquals(Imagen.TIPODOC_INFORME_EVALUACION, editada.getTipoDocumento());
+		c.pause().resume();
+		assertEquals("Techo del baño", ((Imagen) lista.getAdapter().getItem(1)).getComentarios());
+
+		shadowOf(lista).performItemClick(0);
+		li.findViewById(R.id.ib3).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, parte(1002).getFotografias().size());
+		assertFalse(new File(fotos.get(0).getNombre()).exists());
+		assertEquals(1, lista.getAdapter().getCount());
+	}
+
+	private static String texto(android.app.Dialog d) {
+		return ((android.widget.TextView) d.findViewById(ak.utilidades.R.id.tv1)).getText().toString();
+	}
+
+	private static int[] medidas(String ruta) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(ruta, o);
+		return new int[] {o.outWidth, o.outHeight};
+	}
+
+	@Test
+	public void enviarFotoComoDocumento() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Parte p = parte(1002);
+		for (int i = 0; i < 2; i++) {
+			File f = new File(Sistema.getRutaImagenes(), "foto" + i + ".jpg");
+			jpeg(f, 64, 48);
+			new Imagen(Imagen.FOTOGRAFIA, f.getPath()).Insertar(p);
+		}
+		Activity li = abrirDesdeFila(1002, R.id.ib2).get();
+		li.findViewById(R.id.ib6).performClick();
+		uiInsertaFotografiaDoc doc = (uiInsertaFotografiaDoc) ShadowDialog.getLatestDialog();
+		((Spinner) doc.findViewById(R.id.s1)).setSelection(1);
+		((CheckBox) doc.findViewById(R.id.cb1)).setChecked(true);
+		doc.findViewById(R.id.ib1).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Imagen primera = p.getFotografias().get(0);
+		assertTrue(primera.getEnviado());
+		assertEquals(1, srv.getEstado().documentos.size());
+		simulador.Estado.Documento d = srv.getEstado().documentos.get(0);
+		assertEquals(1002, d.idparte());
+		assertArrayEquals(Files.readAllBytes(new File(primera.getNombre()).toPath()), d.datos());
+		assertEquals("1", d.metadatos().get("tipo_doc"));
+		assertEquals("true", d.metadatos().get("es_documento"));
+		assertEquals(li.getString(R.string.form_dibujo_foto_enviada), texto(ShadowDialog.getLatestDialog()));
+
+		srv.parar();
+		shadowOf((ListView) li.findViewById(R.id.lv1)).performItemClick(1);
+		li.findViewById(R.id.ib6).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib1).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(p.getFotografias().get(1).getEnviado());
+		assertEquals(1, srv.getEstado().documentos.size());
+		assertEquals("No existe conexión con el proveedor de servicios", texto(ShadowDialog.getLatestDialog()));
+	}
+
+	/** Abre la lista de partes (todos los días) y pulsa el botón de la fila del parte. */
+	private ActivityController<? extends Activity> abrirDesdeFila(int idparte, int boton) throws Exception {
+		listado = Robolectric.buildActivity(uiListado.class).setup().get();
+		((Spinner) listado.findViewById(R.id.s1)).setSelection(Parte.TAREA_TODOS);
+		ShadowLooper.idleMainLooper();
+		ListView lv = listado.findViewById(R.id.lv1);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (((Parte) lv.getAdapter().getItem(i)).IDParte == idparte)
+				lv.getAdapter().getView(i, null, lv).findViewById(boton).performClick();
+		Intent it = shadowOf(listado).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
+	}
+
+	private static Parte parte(int idparte) throws Exception {
+		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) if (p.IDParte == idparte) return p;
+		return null;
+	}
+
+	private static void jpeg(File f, int ancho, int alto) throws Exception {
+		Bitmap b = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** La ruta del fichero que el MediaStore de prueba guarda para una uri content://media/... */
+	private static File fichero(Uri u) {
+		return new File(Galeria.rutas.get(Integer.parseInt(u.getLastPathSegment())));
+	}
+
+	/** El MediaStore del teléfono: da una uri content://media/... a cada fichero y su ruta en _data. */
+	public static class Galeria extends ContentProvider {
+		static final ArrayList<String> rutas = new ArrayList<>();
+		static Uri registrar(String ruta) {
+			rutas.add(ruta);
+			return Uri.parse("content://media/external/images/media/" + (rutas.size() - 1));
+		}
+		@Override public boolean onCreate() { rutas.clear(); return true; }
+		@Override public Bundle call(String metodo, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, registrar(arg));
+			return b;
+		}
+		@Override public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
+			MatrixCursor m = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
+			m.addRow(new Object[] {fichero(u).getPath()});
+			return m;
+		}
+		@Override public String getType(Uri u) { return "image/jpeg"; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+}
