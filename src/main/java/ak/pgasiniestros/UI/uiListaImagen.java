@@ -633,6 +633,11 @@ public class uiListaImagen extends uiBase
             //Cambiamos el botón para enviar imagen (si procede)
             Componentes.cambiarVisibilidadDeUnView(ib_enviar_imagen, tipo == 1 ? 1 : 0);
 
+            // Enabled first, so the drawing limit and the initial-photo rule below can disable them.
+            anadir.setEnabled(true);
+            eliminar.setEnabled(true);
+            anadir_de_galeria.setEnabled(true);
+
             try
             {
                 if (tipo == 0)
@@ -706,12 +711,6 @@ public class uiListaImagen extends uiBase
                 anadir.setEnabled(false);
                 eliminar.setEnabled(false);
                 anadir_de_galeria.setEnabled(false);
-            }
-            else
-            {
-                anadir.setEnabled(true);
-                eliminar.setEnabled(true);
-                anadir_de_galeria.setEnabled(true);
             }
         }
         else

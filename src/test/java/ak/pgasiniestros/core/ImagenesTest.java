@@ -65,7 +65,7 @@ public class ImagenesTest {
 
 	@Test
 	public void fotos() throws Exception {
-		sincronizar();
+		sincronizar(0); // el servicio exige una foto inicial: la única foto no se puede borrar
 		Sistema.setResolucionMaxima(400);
 		ActivityController<? extends Activity> c = abrirDesdeFila(1002, R.id.ib2);
 		Activity li = c.get();
@@ -82,6 +82,7 @@ public class ImagenesTest {
 		shadowOf(li).receiveResult(camara, Activity.RESULT_OK, null);
 		c.resume();
 		lista(li, 1002, 1);
+		assertFalse(li.findViewById(R.id.ib3).isEnabled());
 		ArrayList<Imagen> fotos = parte(1002).getFotografias();
 		assertEquals(1, fotos.size());
 		assertArrayEquals(new int[] {400, 300}, medidas(fotos.get(0).getNombre()));
@@ -99,6 +100,7 @@ public class ImagenesTest {
 		assertTrue(elegida.exists());
 		assertArrayEquals(new int[] {200, 100}, medidas(fotos.get(1).getNombre()));
 		ListView lista = lista(li, 1002, 2);
+		assertTrue(li.findViewById(R.id.ib3).isEnabled());
 
 		shadowOf(lista).performItemClick(1);
 		li.findViewById(R.id.ib4).performClick();
@@ -122,7 +124,8 @@ public class ImagenesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, parte(1002).getFotografias().size());
 		assertFalse(new File(fotos.get(0).getNombre()).exists());
-		assertEquals(1, lista.getAdapter().getCount());
+		lista(li, 1002, 1);
+		assertFalse(li.findViewById(R.id.ib3).isEnabled());
 	}
 
 	/** Al volver, la lista muestra las n imágenes de ese parte. */
