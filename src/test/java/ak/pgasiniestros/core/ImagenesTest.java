@@ -217,10 +217,7 @@ public class ImagenesTest {
 		// Cambiar el dibujo: se reescribe el mismo fichero
 		assertTrue(f.setLastModified(0));
 		li.findViewById(R.id.ib4).performClick();
-		dib = Robolectric.buildActivity(uiDibujo.class, shadowOf(li).getNextStartedActivity()).setup().get();
-		trazo(dib.findViewById(R.id.pd1));
-		dib.findViewById(R.id.ib1).performClick();
-		assertTrue(dib.isFinishing());
+		dibujarYAceptar(shadowOf(li).getNextStartedActivity());
 		assertTrue(f.lastModified() > 0);
 		assertEquals(1, parte(1002).getDibujos().size());
 
@@ -234,12 +231,17 @@ public class ImagenesTest {
 		li.findViewById(R.id.ib4).performClick();
 		Activity ver = Robolectric.buildActivity(uiVerFotografia.class, shadowOf(li).getNextStartedActivity()).setup().get();
 		ver.findViewById(R.id.ib3).performClick();
-		dib = Robolectric.buildActivity(uiDibujo.class, shadowOf(ver).getNextStartedActivity()).setup().get();
+		dibujarYAceptar(shadowOf(ver).getNextStartedActivity());
+		assertTrue(foto.lastModified() > 0);
+		assertEquals(1, parte(1002).getFotografias().size());
+	}
+
+	/** Abre el editor con el intent de la pantalla, dibuja un trazo y lo acepta. */
+	private static void dibujarYAceptar(Intent it) {
+		Activity dib = Robolectric.buildActivity(uiDibujo.class, it).setup().get();
 		trazo(dib.findViewById(R.id.pd1));
 		dib.findViewById(R.id.ib1).performClick();
 		assertTrue(dib.isFinishing());
-		assertTrue(foto.lastModified() > 0);
-		assertEquals(1, parte(1002).getFotografias().size());
 	}
 
 	private static void trazo(View v) {
