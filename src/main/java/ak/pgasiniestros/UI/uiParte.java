@@ -2198,9 +2198,8 @@ public class uiParte extends uiBase {
 		{
 			try
 			{
-				var._p.enviarPorEmail(v._ctxt);
-				v._msg_final = v._ctxt.getString(R.string.mail_enviado);
-				resultado=true;
+				resultado = var._p.enviarPorEmail(v._ctxt);
+				v._msg_final = v._ctxt.getString(resultado ? R.string.mail_enviado : R.string.mail_no_enviado);
 			}
 			catch (Exception e)
 			{
