@@ -78,7 +78,10 @@ public class ParteTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // las tareas en segundo plano, en orden
 	}
 
-	/** Android (destino anterior a 30) pasa por MediaStore.scanFile la salida file:// de la cámara; sin proveedor "media" en Robolectric la deja igual. */
+	/**
+	 * Con destino anterior a 30, Android pasa la salida file:// de la cámara por MediaStore.scanFile,
+	 * que Robolectric no atiende (no tiene el proveedor "media"): aquí devuelve la misma ruta.
+	 */
 	public static class MediaStoreDePrueba extends ContentProvider {
 		@Override public Bundle call(String metodo, String arg, Bundle extras) {
 			Bundle b = new Bundle();
@@ -134,10 +137,14 @@ public class ParteTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private static File jpg(File f) throws Exception {
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
 	/** Una foto de la cámara guardada en el parte actual; devuelve su fichero. */
 	private static File foto() throws Exception {
-		File f = new File(Sistema.getRutaImagenes(), "foto.jpg");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		File f = jpg(new File(Sistema.getRutaImagenes(), "foto.jpg"));
 		Imagen i = new Imagen(1, f.getPath());
 		assertTrue(i.Insertar(Sistema.getParteActual()));
 		return new File(i.getNombre());
@@ -182,6 +189,7 @@ public class ParteTest {
 		elegir(up, R.id.s4, 1);
 		up.findViewById(R.id.ib3).performClick(); // "Hora de fontanero"
 		((EditText) up.findViewById(R.id.et2)).setText("Pintar el techo del vecino");
+		((EditText) up.findViewById(R.id.et3)).setText("Latiguillo del lavabo roto");
 		up.findViewById(R.id.ib1).performClick();
 
 		// foto de documento obligatoria (parámetro 19): se acepta y se hace con la cámara
@@ -189,7 +197,7 @@ public class ParteTest {
 		ShadowActivity.IntentForResult camara = sp.getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
 		Uri destino = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(destino.getPath()));
+		jpg(new File(destino.getPath()));
 		sp.receiveResult(camara.intent, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		pulsar(ShadowDialog.getLatestDialog(), R.id.ib2); // no hace otra
@@ -221,6 +229,7 @@ public class ParteTest {
 		assertEquals(3, p.getTipoInmueble());
 		assertEquals("2m x Latiguillo\nHora de fontanero", p.getResolucion());
 		assertEquals("Pintar el techo del vecino", p.getTrabajosPendientes());
+		assertEquals("Latiguillo del lavabo roto", p.getMotivo());
 		Calendar c = Calendar.getInstance();
 		c.setTime(p.getFechaProximaCita());
 		assertEquals(anyo, c.get(Calendar.YEAR));
