@@ -195,8 +195,8 @@ public class Ubicacion {
             public void onLocationChanged(Location localizacion) {
                 // Runs on the looper passed to requestLocationUpdates, the "UbicacionHandler"
                 // thread when started through activar().
-                _loc._x = localizacion.getLatitude();
-                _loc._y = localizacion.getLongitude();
+                _loc._x = localizacion.getLongitude();
+                _loc._y = localizacion.getLatitude();
                 _loc._alt = localizacion.getAltitude();
                 _loc._precision = localizacion.getAccuracy();
                 _loc._tipo_proveedor = _prov_actual_int;
