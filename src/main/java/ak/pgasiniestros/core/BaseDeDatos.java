@@ -2169,7 +2169,8 @@ public class BaseDeDatos
                             c.getInt(c.getColumnIndex("tipo_protocolo")),
                             Fecha.FormatoFechaToDate(c.getString(c.getColumnIndex("fecha"))),
                             c.getInt(c.getColumnIndex("tipo_comunicacion")),
-                            c.getString(c.getColumnIndex("comunicacion")));
+                            c.getString(c.getColumnIndex("comunicacion")),
+                            c.getString(c.getColumnIndex("titulo")));
 
                     res.add(comuaux);
                 } while (c.moveToNext());
