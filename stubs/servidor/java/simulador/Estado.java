@@ -50,6 +50,10 @@ public class Estado {
 	/** Cambios de cita hechos en la oficina, pendientes de que el dispositivo los reciba. */
 	public final List<CambioCita> cambiosDeEstado = new ArrayList<>();
 	public final List<Configuracion> configuraciones = new ArrayList<>();
+	/** Segundos que el reloj del servidor (GetAhora) va por delante del de la máquina. */
+	public long adelantoReloj;
+	/** Métodos que contestan con un fallo SOAP, como un servidor que los tiene caídos. */
+	public final List<String> fallan = new ArrayList<>();
 
 	// ---- Lo recibido de la app ----
 	/** Nombre de cada método llamado, en orden. */

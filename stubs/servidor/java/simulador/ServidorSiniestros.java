@@ -203,6 +203,7 @@ public class ServidorSiniestros {
 		String nombre = metodo.getLocalName();
 		synchronized (estado) {
 			estado.llamadas.add(nombre);
+			if (estado.fallan.contains(nombre)) throw new FalloSoap(false, "Fallo simulado en " + nombre);
 			String resultado = autoconfiguracion ? autoconfiguracion(nombre, p) : metodo(nombre, p, complejos.get("sp"));
 			return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\""
 					+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
@@ -309,7 +310,7 @@ public class ServidorSiniestros {
 		case "AndroidGetCodeVersion":
 			return t(estado.version);
 		case "GetAhora":
-			return t(ahoraDN());
+			return t(LocalDateTime.now().plusSeconds(estado.adelantoReloj).withNano(0).format(Estado.DN));
 		case "AndroidGetDatosUsuario":
 			if (u == null) return null;
 			return h("Nombre", u.nombre) + h("ModoFuncionamientoGeoLoc", u.modoGeoloc)
