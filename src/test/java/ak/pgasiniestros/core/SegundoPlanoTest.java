@@ -130,6 +130,24 @@ public class SegundoPlanoTest {
 	}
 
 	@Test
+	public void enModoFranjaHorariaLaUbicacionSoloSeEnciendeDentroDeLaFranja() throws Exception {
+		Estado.Usuario u = srv.getEstado().usuarios.get(0);
+		u.modoGeoloc = ServicioWeb.MODOGEOLOC_FRANJA_HORARIA;
+		u.horaInicioGeoloc = "00:00:00";
+		u.horaFinGeoloc = "23:59:59";
+		PruebaProcesos.pasada();
+		assertEquals(ServicioWeb.ESTADOGEOLOC_ALMACENANDO_POSICION, servicio.getEstadoAlmacenamientoUbicacion());
+
+		// de aquí a una hora y hasta dos horas después: o no incluye este momento o pasa la medianoche y no incluye ninguno
+		Date ahora = new Date();
+		u.horaInicioGeoloc = Fecha.DateToFormatoHora(Fecha.AñadirMinutos(ahora, 60));
+		u.horaFinGeoloc = Fecha.DateToFormatoHora(Fecha.AñadirMinutos(ahora, 120));
+		PruebaProcesos.caducar();
+		PruebaProcesos.pasada();
+		assertEquals(ServicioWeb.ESTADOGEOLOC_DESACTIVADO, servicio.getEstadoAlmacenamientoUbicacion());
+	}
+
+	@Test
 	public void elDesfaseConElRelojDelServidorSeGuardaYCorrigeLaHora() throws Exception {
 		srv.getEstado().adelantoReloj = 3600;
 
