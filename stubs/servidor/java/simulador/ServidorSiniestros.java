@@ -157,6 +157,9 @@ public class ServidorSiniestros {
 
 	private static void enviar(HttpExchange ex, int codigo, String tipo, byte[] cuerpo) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", tipo);
+		// Si la app pide cerrar la conexión, se dice en la respuesta: sin ello el cliente la guarda
+		// para reutilizarla y la siguiente petición puede encontrarla ya cerrada (Connection reset).
+		if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection"))) ex.getResponseHeaders().set("Connection", "close");
 		boolean sinCuerpo = ex.getRequestMethod().equals("HEAD");
 		ex.sendResponseHeaders(codigo, sinCuerpo ? -1 : cuerpo.length);
 		if (!sinCuerpo) {
