@@ -199,6 +199,7 @@ public class NodoPartePosicion {
 			// Anterior removes the clone, and with it the values.
 			_array_pasos.add(paux.clonar());					
 			_arbol_actual=paux;
+			comprobarRequisitos();
 			return ESTADO_NOFIN;
 			
 		}
@@ -964,7 +965,7 @@ public class NodoPartePosicion {
 		}
 		else if (requisito==REQ_TIPORESOLUION)
 		{
-			if (tipo_resolucion_insertado!=0)
+			if (tipo_resolucion_insertado<=0)
 				res=false;
 		}
 		else if (requisito==REQ_TXTRESOLUCION)

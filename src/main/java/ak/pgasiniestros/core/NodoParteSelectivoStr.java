@@ -58,7 +58,8 @@ public class NodoParteSelectivoStr extends NodoParteBase {
  {
  String txt="";
  if (this.ExisteDato() && _ns!=null)
-  txt=_ns.getListadoOpciones().get(_valor).getTexto();
+  for (NodoSelectivoOpcion item:_ns.getListadoOpciones())
+   if (item.getId()==_valor) txt=item.getTexto();
  return(txt);
  }
 

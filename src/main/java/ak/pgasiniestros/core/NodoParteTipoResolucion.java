@@ -26,7 +26,7 @@ public class NodoParteTipoResolucion extends NodoParteBase {
  }
 
  /**
-  * Only codes 0 to 3 have labels. Any other code, including negatives, gives "".
+  * Codes 0 to 6 have labels. Any other code, including negatives, gives "".
   */
  @Override
  String getValorSTR()
@@ -36,6 +36,9 @@ public class NodoParteTipoResolucion extends NodoParteBase {
   else if (_valor==2) txt="Resuelto";
   else if (_valor==3) txt="Sin atender";
   else if (_valor==1) txt="Primera visita";
+  else if (_valor==4) txt="Requiere atención";
+  else if (_valor==5) txt="Crear parte con cita";
+  else if (_valor==6) txt="Crear parte sin cita";
   return(txt);
  }
  
