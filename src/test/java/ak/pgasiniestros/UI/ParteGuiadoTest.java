@@ -12,6 +12,7 @@ import ak.pgasiniestros.core.EntornoDePrueba;
 import ak.pgasiniestros.core.Filtro;
 import ak.pgasiniestros.core.Parametro;
 import ak.pgasiniestros.core.Parte;
+import ak.pgasiniestros.core.ProcesoComprobacionesServidor;
 import ak.pgasiniestros.core.Sincronizacion;
 import ak.pgasiniestros.core.Sistema;
 
@@ -72,8 +73,10 @@ public class ParteGuiadoTest {
 			f.set(null, null);
 		}
 		srv = EntornoDePrueba.servidor(new File("src/test/resources/servidor/guiado.xml"));
-		// Parámetros del servidor (21: se ofrece "Requiere atención"), como los trae la comprobación en segundo plano
-		EntornoDePrueba.servicioValidado(srv, "tecnico", "clave").RecargarParametrosDeServidor();
+		EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
+		// La comprobación en segundo plano trae los parámetros (21: se ofrece "Requiere atención") y la versión
+		new ProcesoComprobacionesServidor().lanzar(null);
+		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
 		new Sincronizacion().EnviarRecibir(null);
 		parte = Parte.Listado(new Filtro(), Parte.TAREA_TODOS).get(0);
 	}
@@ -148,7 +151,6 @@ public class ParteGuiadoTest {
 
 	@Test
 	public void fotosDibujoYFirmasDeLosPasosPasanAlParte() throws Exception {
-		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
 		abrir();
 		siguiente(3, "Revise la instalación");
 		siguiente(1, "¿Se ha reparado la avería?");
@@ -158,11 +160,7 @@ public class ParteGuiadoTest {
 		siguiente(6, "Fotografías");
 		assertTrue(a.findViewById(R.id.ib11).isShown());
 
-		a.findViewById(R.id.ib5).performClick();
-		Intent camara = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-		jpeg(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(a).receiveResult(camara, Activity.RESULT_OK, null);
+		fotografiar();
 		assertNotNull(imagenActual());
 
 		a.findViewById(R.id.ib11).performClick();
@@ -262,6 +260,29 @@ public class ParteGuiadoTest {
 		assertEquals("NO ATENDIDO: \nCausa: Junta gastada\n", enviado.get("Resolucion"));
 	}
 
+	@Test
+	public void unParteDeValoracionPideLasFotosYElTextoDeLaValoracion() throws Exception {
+		parte = Parte.Listado(new Filtro(), Parte.TAREA_TODOS).get(1);
+		abrir();
+		paso(3, "Va a proceder a cumplimentar una valoración, haga clic en siguiente para comenzar");
+		siguiente(6, "Adjunte fotografias para valorar");
+		siguiente(6, "Adjunte fotografias para valorar");
+		assertEquals("No ha introducido ningún valor en este paso", mensaje());
+		fotografiar();
+		siguiente(2, "Adjunte una valoración del trabajo a realizar");
+		((EditText) a.findViewById(R.id.et1)).setText("Sustituir la bajante");
+		siguiente(10, null);
+		elegir(R.id.s10, 1);
+		elegir(R.id.s9, 1);
+		a.findViewById(R.id.ib1).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(a.isFinishing());
+		Parte p = Parte.ListadoParaEnviar(new Filtro()).get(0);
+		assertEquals("NO ATENDIDO: \nValoración del trabajo a realizar\nSustituir la bajante\n", p.getResolucion());
+		assertEquals("Valoración", p.getFotografias().get(0).getComentarios());
+	}
+
 	/** Abre el parte guiado como lo hace AdapterParteV2. */
 	private void abrir() {
 		Sistema.setParteActual(parte);
@@ -322,6 +343,15 @@ public class ParteGuiadoTest {
 		assertEquals(resultado, shadowOf(d).getResultCode());
 		shadowOf(a).receiveResult(i, resultado, null);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** La cámara: escribe la foto donde se la pide el paso y le devuelve el resultado (1337). */
+	private void fotografiar() throws Exception {
+		a.findViewById(R.id.ib5).performClick();
+		Intent camara = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		jpeg(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(a).receiveResult(camara, Activity.RESULT_OK, null);
 	}
 
 	private static void jpeg(String ruta) throws Exception {
