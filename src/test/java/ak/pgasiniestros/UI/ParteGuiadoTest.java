@@ -135,7 +135,7 @@ public class ParteGuiadoTest {
 		assertFalse(a.findViewById(R.id.s9).isShown() || a.findViewById(R.id.s10).isShown() || a.findViewById(R.id.et3).isShown());
 		assertTrue(a.findViewById(R.id.b2).isShown());
 		a.findViewById(R.id.b2).performClick();
-		dibujar(Activity.RESULT_OK);
+		dibujar();
 		a.findViewById(R.id.ib1).performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -180,11 +180,11 @@ public class ParteGuiadoTest {
 
 		siguiente(6, "Croquis");
 		a.findViewById(R.id.ib5).performClick();
-		dibujar(Activity.RESULT_OK);
+		dibujar();
 		siguiente(6, "Firma del operario");
 		assertNull(imagenActual());
 		a.findViewById(R.id.ib5).performClick();
-		dibujar(Activity.RESULT_OK);
+		dibujar();
 		assertNotNull(imagenActual());
 		siguiente(5, "Resultado de la visita");
 		elegir(R.id.s2, 3);
@@ -331,7 +331,7 @@ public class ParteGuiadoTest {
 	}
 
 	/** Dibuja un trazo en la pantalla de dibujo que abrió el paso, la acepta y devuelve su resultado. */
-	private void dibujar(int resultado) {
+	private void dibujar() {
 		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
 		uiDibujo d = Robolectric.buildActivity(uiDibujo.class, i).setup().get();
 		View panel = d.findViewById(R.id.pd1);
@@ -340,8 +340,8 @@ public class ParteGuiadoTest {
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 40, 40, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40, 40, 0));
 		d.findViewById(R.id.ib1).performClick();
-		assertEquals(resultado, shadowOf(d).getResultCode());
-		shadowOf(a).receiveResult(i, resultado, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -364,10 +364,7 @@ public class ParteGuiadoTest {
 	public static class Galeria extends ContentProvider {
 		static String ruta;
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		@Override public boolean onCreate() { return true; }
 
 		@Override
 		public Bundle call(String metodo, String arg, Bundle extras) {
@@ -383,24 +380,10 @@ public class ParteGuiadoTest {
 			return c;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		// Lo demás no se usa
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
