@@ -228,7 +228,7 @@ public class uiInsertaParte extends uiBase {
 		p.getTelefonos().add(Telefono.generaTelefono(_et_tel3.getText().toString()));
 		
 		p.setFecha(_fecha_cita);
-		p.setFechaFin(_fecha_cita_hasta);
+		p.setFechaCitaFin(_fecha_cita_hasta);
 		
 		return p.Insertar();
 	}

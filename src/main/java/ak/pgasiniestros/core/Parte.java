@@ -586,7 +586,7 @@ public class Parte extends Base implements Comparable<Parte>, KvmSerializable
 	{
 		return this.fec;
 	}
-	void setFechaCitaFin(Date fec)
+	public void setFechaCitaFin(Date fec)
 	{
 		this.fec_cita_fin=fec;
 	}
@@ -1891,6 +1891,7 @@ public int getEstado()
 		res+="\n";
 		return res;
 	}
+	static { RellenarCamposDeFiltro(); }
 	@SuppressWarnings("unchecked")
 	static void RellenarCamposDeFiltro()
 	{
