@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.pgasiniestros.R;
 import ak.pgasiniestros.core.EntornoDePrueba;
 import ak.pgasiniestros.core.Filtro;
+import ak.pgasiniestros.core.GaleriaDePrueba;
 import ak.pgasiniestros.core.Parametro;
 import ak.pgasiniestros.core.Parte;
 import ak.pgasiniestros.core.ProcesoComprobacionesServidor;
@@ -18,15 +19,10 @@ import ak.pgasiniestros.core.Sistema;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,7 +35,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -76,7 +71,7 @@ public class ParteGuiadoTest {
 		EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
 		// La comprobación en segundo plano trae los parámetros (21: se ofrece "Requiere atención") y la versión
 		new ProcesoComprobacionesServidor().lanzar(null);
-		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+		GaleriaDePrueba.instalar();
 		new Sincronizacion().EnviarRecibir(null);
 		parte = Parte.Listado(new Filtro(), Parte.TAREA_TODOS).get(0);
 	}
@@ -166,9 +161,8 @@ public class ParteGuiadoTest {
 		a.findViewById(R.id.ib11).performClick();
 		Intent galeria = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, galeria.getAction());
-		Galeria.ruta = new File(a.getCacheDir(), "galeria.jpg").getPath();
-		jpeg(Galeria.ruta);
-		shadowOf(a).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		File elegida = GaleriaDePrueba.jpeg(new File(a.getCacheDir(), "galeria.jpg"), 40, 30);
+		shadowOf(a).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(GaleriaDePrueba.registrar(elegida.getPath())));
 
 		a.findViewById(R.id.b1).performClick();
 		Intent ver = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -350,40 +344,7 @@ public class ParteGuiadoTest {
 		a.findViewById(R.id.ib5).performClick();
 		Intent camara = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-		jpeg(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		GaleriaDePrueba.jpeg(GaleriaDePrueba.fichero((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 40, 30);
 		shadowOf(a).receiveResult(camara, Activity.RESULT_OK, null);
-	}
-
-	private static void jpeg(String ruta) throws Exception {
-		try (FileOutputStream o = new FileOutputStream(ruta)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-	}
-
-	/** La galería y el escáner de medios del teléfono: dan la ruta del fichero de cada imagen. */
-	public static class Galeria extends ContentProvider {
-		static String ruta;
-
-		@Override public boolean onCreate() { return true; }
-
-		@Override
-		public Bundle call(String metodo, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columnas, String sel, String[] args, String orden) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { ruta });
-			return c;
-		}
-
-		// Lo demás no se usa
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

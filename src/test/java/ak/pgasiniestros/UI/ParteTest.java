@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.pgasiniestros.R;
 import ak.pgasiniestros.core.EntornoDePrueba;
+import ak.pgasiniestros.core.GaleriaDePrueba;
 import ak.pgasiniestros.core.Imagen;
 import ak.pgasiniestros.core.Mensaje;
 import ak.pgasiniestros.core.Parte;
@@ -20,12 +21,8 @@ import ak.pgasiniestros.core.Sistema;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -37,12 +34,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -74,32 +69,13 @@ public class ParteTest {
 	@Before
 	public void setUp() throws Exception {
 		EntornoDePrueba.iniciar();
-		Robolectric.setupContentProvider(MediaStoreDePrueba.class, MediaStore.AUTHORITY);
+		GaleriaDePrueba.instalar();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // las tareas en segundo plano, en orden
-	}
-
-	/**
-	 * Con destino anterior a 30, Android pasa la salida file:// de la cámara por MediaStore.scanFile,
-	 * que Robolectric no atiende (no tiene el proveedor "media"): aquí devuelve la misma ruta.
-	 */
-	public static class MediaStoreDePrueba extends ContentProvider {
-		@Override public Bundle call(String metodo, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private void sincronizar(File datos) throws Exception {
 		srv = EntornoDePrueba.servidor(datos);
 		ServicioWeb s = EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
-		s.ParametroActivo(0); // parámetros en local (los de pruebas anteriores siguen en memoria)
 		s.RecargarParametrosDeServidor();
 		new Sincronizacion().EnviarRecibir(null);
 	}
@@ -137,14 +113,9 @@ public class ParteTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static File jpg(File f) throws Exception {
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
-	}
-
 	/** Una foto de la cámara guardada en el parte actual; devuelve su fichero. */
 	private static File foto() throws Exception {
-		File f = jpg(new File(Sistema.getRutaImagenes(), "foto.jpg"));
+		File f = GaleriaDePrueba.jpeg(new File(Sistema.getRutaImagenes(), "foto.jpg"), 8, 8);
 		Imagen i = new Imagen(1, f.getPath());
 		assertTrue(i.Insertar(Sistema.getParteActual()));
 		return new File(i.getNombre());
@@ -197,7 +168,7 @@ public class ParteTest {
 		ShadowActivity.IntentForResult camara = sp.getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
 		Uri destino = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpg(new File(destino.getPath()));
+		GaleriaDePrueba.jpeg(GaleriaDePrueba.fichero(destino), 8, 8);
 		sp.receiveResult(camara.intent, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		pulsar(ShadowDialog.getLatestDialog(), R.id.ib2); // no hace otra

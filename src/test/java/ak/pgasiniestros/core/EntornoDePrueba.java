@@ -37,6 +37,8 @@ public class EntornoDePrueba {
 		ServicioWeb.Listado().clear();
 		ServicioWeb.cargar_servicios_desde_bd = true;
 		ServicioWeb.parametrosservidoractualizados = false;
+		estatico(ServicioWeb.class, "params_cargados").set(null, false);
+		estatico(ServicioWeb.class, "_ubicador").set(null, null);
 		procesos().clear();
 		estatico(ProcesosEnSegundoPlano.class, "pendingIntent").set(null, null);
 		Sistema.OperacionesAlSalir();

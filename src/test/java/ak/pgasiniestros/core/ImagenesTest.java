@@ -8,13 +8,8 @@ import ak.pgasiniestros.UI.*;
 import ak.pgasiniestros.utils.paneldibujo.PanelDibujo;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -60,7 +54,7 @@ public class ImagenesTest {
 		EntornoDePrueba.iniciar();
 		srv = EntornoDePrueba.servidor(EntornoDePrueba.DATOS);
 		servicio = EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
-		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+		GaleriaDePrueba.instalar();
 	}
 
 	@Test
@@ -73,7 +67,7 @@ public class ImagenesTest {
 		Intent camara = shadowOf(li).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
 		Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(fichero(destino), 800, 600);
+		GaleriaDePrueba.jpeg(GaleriaDePrueba.fichero(destino), 800, 600);
 		// Mientras la cámara está abierta, Android puede destruir la pantalla y crearla de nuevo
 		Bundle estado = new Bundle();
 		c.pause().stop().saveInstanceState(estado).destroy();
@@ -88,12 +82,12 @@ public class ImagenesTest {
 		assertArrayEquals(new int[] {400, 300}, medidas(fotos.get(0).getNombre()));
 
 		File elegida = new File(li.getExternalCacheDir(), "galeria.jpg");
-		jpeg(elegida, 200, 100);
+		GaleriaDePrueba.jpeg(elegida, 200, 100);
 		li.findViewById(R.id.ib5).performClick();
 		Intent galeria = shadowOf(li).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, galeria.getAction());
 		c.pause().stop().restart();
-		shadowOf(li).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Galeria.registrar(elegida.getPath())));
+		shadowOf(li).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(GaleriaDePrueba.registrar(elegida.getPath())));
 		c.resume();
 		fotos = parte(1002).getFotografias();
 		assertEquals(2, fotos.size());
@@ -154,7 +148,7 @@ public class ImagenesTest {
 		Parte p = parte(1002);
 		for (int i = 0; i < 2; i++) {
 			File f = new File(Sistema.getRutaImagenes(), "foto" + i + ".jpg");
-			jpeg(f, 64, 48);
+			GaleriaDePrueba.jpeg(f, 64, 48);
 			new Imagen(Imagen.FOTOGRAFIA, f.getPath()).Insertar(p);
 		}
 		Activity li = abrirDesdeFila(1002, R.id.ib2).get();
@@ -223,7 +217,7 @@ public class ImagenesTest {
 
 		// Dibujar sobre una fotografía
 		File foto = new File(Sistema.getRutaImagenes(), "foto.jpg");
-		jpeg(foto, 64, 48);
+		GaleriaDePrueba.jpeg(foto, 64, 48);
 		new Imagen(Imagen.FOTOGRAFIA, foto.getPath()).Insertar(parte(1002));
 		foto = new File(parte(1002).getFotografias().get(0).getNombre());
 		assertTrue(foto.setLastModified(0));
@@ -332,42 +326,5 @@ public class ImagenesTest {
 	private static Parte parte(int idparte) throws Exception {
 		for (Parte p : Parte.Listado(Parte.getFiltro(), Parte.TAREA_TODOS)) if (p.IDParte == idparte) return p;
 		return null;
-	}
-
-	private static void jpeg(File f, int ancho, int alto) throws Exception {
-		Bitmap b = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	/** La ruta del fichero que el MediaStore de prueba guarda para una uri content://media/... */
-	private static File fichero(Uri u) {
-		return new File(Galeria.rutas.get(Integer.parseInt(u.getLastPathSegment())));
-	}
-
-	/** El MediaStore del teléfono: da una uri content://media/... a cada fichero y su ruta en _data. */
-	public static class Galeria extends ContentProvider {
-		static final ArrayList<String> rutas = new ArrayList<>();
-		static Uri registrar(String ruta) {
-			rutas.add(ruta);
-			return Uri.parse("content://media/external/images/media/" + (rutas.size() - 1));
-		}
-		@Override public boolean onCreate() { rutas.clear(); return true; }
-		@Override public Bundle call(String metodo, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, registrar(arg));
-			return b;
-		}
-		@Override public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-			MatrixCursor m = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-			m.addRow(new Object[] {fichero(u).getPath()});
-			return m;
-		}
-		@Override public String getType(Uri u) { return "image/jpeg"; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

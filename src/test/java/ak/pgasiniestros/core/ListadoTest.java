@@ -79,8 +79,6 @@ public class ListadoTest {
 		Files.write(datos.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		srv = EntornoDePrueba.servidor(datos);
 		servicio = EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
-		// Los parámetros de servidor se guardan en memoria entre pruebas: se leen de nuevo.
-		EntornoDePrueba.estatico(ServicioWeb.class, "params_cargados").set(null, false);
 		parametros(12);
 		Parte.getFiltro().Limpiar();
 		PaqueteSincronizacion pq = new Sincronizacion().EnviarRecibir(null);

@@ -51,7 +51,6 @@ public class SegundoPlanoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		EntornoDePrueba.estatico(ServicioWeb.class, "_ubicador").set(null, null);
 		EntornoDePrueba.iniciar();
 		app = RuntimeEnvironment.getApplication();
 		srv = EntornoDePrueba.servidor(EntornoDePrueba.DATOS);
