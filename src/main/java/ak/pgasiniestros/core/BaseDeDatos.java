@@ -4116,7 +4116,7 @@ public class BaseDeDatos
 						c.getInt(c.getColumnIndex("modo_geolocalizacion")),
 						Fecha.FormatoHoraToDate(c.getString(c.getColumnIndex("hora_inicio_geloc"))),
 						Fecha.FormatoHoraToDate(c.getString(c.getColumnIndex("hora_fin_geloc"))),
-						Fecha.FormatoHoraToDate(c.getString(c.getColumnIndex("ult_env_posicion"))),
+						Fecha.FormatoFechaToDate(c.getString(c.getColumnIndex("ult_env_posicion"))),
 						c.getInt(c.getColumnIndex("desfase_horario")),
 						c.getString(c.getColumnIndex("host_alternativo")));
 

@@ -123,8 +123,8 @@ public class SegundoPlanoTest {
 		assertEquals(Arrays.asList("39.4699 -0.3763", "39.4702 -0.3768"), enviadas);
 		assertEquals(1, Collections.frequency(srv.getEstado().llamadas, "AndroidEnviarPosiciones"));
 		assertEquals("0", valor(true, "SELECT count(*) FROM comunicaciones WHERE tipo_comunicacion = 4"));
-		assertTrue(Fecha.DiferenciaEnMinutos(new Date(), Fecha.FormatoFechaToDate(
-				valor(false, "SELECT ult_env_posicion FROM serviciosweb WHERE id = ?", servicio.getID()))) < 1);
+		ServicioWeb.Listado().clear(); // el servicio se lee de nuevo de la base de datos
+		assertTrue(Fecha.DiferenciaEnMinutos(new Date(), ServicioWeb.get(servicio.getID()).getUltimoEnvioDePosicion()) < 1);
 	}
 
 	@Test
