@@ -1533,6 +1533,8 @@ public int getEstado()
 	}
 	public static ArrayList<Parte> Listado(Filtro f,int sel_tarea) throws Exception 
 	{
+		Alarma.actualizarEstadoAvisos(Alarma.INICIALIZA_ALARMAS);
+		Alarma.actualizarEstadoAvisos(Alarma.ACTUALIZA_AVISOS_CUMPLIDOS_ALARMA);
 		String fstr = Parte.GenerarWhere(f);
 		String hoy="";
 		ArrayList<Integer> idsactivos=ServicioWeb.getIDsNoActivos();

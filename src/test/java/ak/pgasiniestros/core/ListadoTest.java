@@ -240,7 +240,6 @@ public class ListadoTest {
 
 	@Test
 	public void laFilaMuestraCitaDireccionGremioAlarmaYMensajesSinLeer() throws Exception {
-		Alarma.actualizarEstadoAvisos(Alarma.INICIALIZA_ALARMAS);
 		uiListado l = abrirListado();
 
 		View ana = fila(l, "Ana López");
@@ -259,6 +258,12 @@ public class ListadoTest {
 		assertEquals("Electricidad", texto(bar, R.id.tv25));
 		String info = texto(bar, R.id.tv22);
 		assertTrue(info, info.contains(l.getString(R.string.fila_listviewparte_aviso)) && info.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + DIA))));
+		// Las alarmas recibidas avanzan con el reloj al cargar el listado: pasada la fecha, alarma; sin llegar el aviso, nada.
+		bandeja(l, Parte.TAREA_TODOS);
+		String ayer = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - DIA));
+		assertTrue(texto(fila(l, "José Martí"), R.id.tv22), texto(fila(l, "José Martí"), R.id.tv22).contains(l.getString(R.string.fila_listviewparte_alarma) + " " + ayer + " 18:00"));
+		info = texto(fila(l, "Carmen Vidal"), R.id.tv22);
+		assertFalse(info, info.contains(l.getString(R.string.fila_listviewparte_aviso)) || info.contains(l.getString(R.string.fila_listviewparte_alarma)));
 	}
 
 	/** Abre el filtro desde el menú del listado, lo rellena con rellenar y pulsa aceptar. */
