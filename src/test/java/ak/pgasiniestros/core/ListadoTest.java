@@ -261,7 +261,8 @@ public class ListadoTest {
 		// Las alarmas recibidas avanzan con el reloj al cargar el listado: pasada la fecha, alarma; sin llegar el aviso, nada.
 		bandeja(l, Parte.TAREA_TODOS);
 		String ayer = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - DIA));
-		assertTrue(texto(fila(l, "José Martí"), R.id.tv22), texto(fila(l, "José Martí"), R.id.tv22).contains(l.getString(R.string.fila_listviewparte_alarma) + " " + ayer + " 18:00"));
+		info = texto(fila(l, "José Martí"), R.id.tv22);
+		assertTrue(info, info.contains(l.getString(R.string.fila_listviewparte_alarma) + " " + ayer + " 18:00"));
 		info = texto(fila(l, "Carmen Vidal"), R.id.tv22);
 		assertFalse(info, info.contains(l.getString(R.string.fila_listviewparte_aviso)) || info.contains(l.getString(R.string.fila_listviewparte_alarma)));
 	}
