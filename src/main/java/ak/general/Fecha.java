@@ -340,9 +340,9 @@ public class Fecha {
 				mes = fec.getMonth();
 				dia = fec.getDayOfMonth();
 			} else {
-				anyo = 1970;
+				anyo = 70;
 				mes = 0;
-				dia = 0;
+				dia = 1;
 			}
 			if (hor != null) {
 				// The picker gives a 24-hour value (0 to 23).
