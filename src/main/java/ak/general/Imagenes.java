@@ -157,7 +157,7 @@ public class Imagenes {
     Bitmap res = BitmapFactory.decodeFile(src, info);
 
     float ratio = getRatio(info.outWidth,ancho);
-    int alto = (int)(info.outHeight * ratio);
+    int alto = Math.max(1, (int)(info.outHeight * ratio));
     int in_sample_size = calcularTamanyoEscala(info.outWidth, info.outHeight, ancho, alto);
     // The decoder may round inSampleSize down to a power of two, so the loaded size is not exact.
     if (in_sample_size>1) info.inSampleSize=in_sample_size;
