@@ -12,8 +12,15 @@ public class Uri {
 
       if ("content".equals(u.getScheme())) {
         Cursor c = ctxt.getContentResolver().query(u, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
-        c.moveToFirst();
+        if (c == null) {
+          return null;
+        }
+        if (!c.moveToFirst()) {
+          c.close();
+          return null;
+        }
         ruta = c.getString(0);
+        c.close();
         ruta = "file://" + ruta;
       } else {
         ruta = u.getPath();
