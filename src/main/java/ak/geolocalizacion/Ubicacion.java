@@ -79,8 +79,8 @@ public class Ubicacion {
     private static final String TAG = "Ubicacion";
 
     /**
-     * Its looper receives the location callbacks. It is created by the first activar() and reused
-     * afterwards.
+     * Its looper receives the location callbacks. It is created by activar() when missing and
+     * stopped by desactivar().
      */
     private HandlerThread _t;
 
@@ -150,14 +150,18 @@ public class Ubicacion {
      * Desactiva la clase para que actualice la posicion
      */
     public void desactivar() {
-        // Calling this when inactive does nothing. The handler thread is kept alive for later
-        // activation.
+        // Calling this when inactive removes no updates. The handler thread is stopped; a later
+        // activation starts a new one.
         if (_activo) {
             _lm.removeUpdates(_locListener);
             _activo = false;
             _prov_actual = "";
             _prov_actual_int = Integer.MIN_VALUE;
             Log.d(TAG, "Desctivada ubicacion");
+        }
+        if (_t != null) {
+            _t.quit();
+            _t = null;
         }
     }
 
@@ -195,12 +199,14 @@ public class Ubicacion {
             public void onLocationChanged(Location localizacion) {
                 // Runs on the looper passed to requestLocationUpdates, the "UbicacionHandler"
                 // thread when started through activar().
-                _loc._x = localizacion.getLongitude();
-                _loc._y = localizacion.getLatitude();
-                _loc._alt = localizacion.getAltitude();
-                _loc._precision = localizacion.getAccuracy();
-                _loc._tipo_proveedor = _prov_actual_int;
-                _loc._fecha = new Date();
+                synchronized (_loc) {
+                    _loc._x = localizacion.getLongitude();
+                    _loc._y = localizacion.getLatitude();
+                    _loc._alt = localizacion.getAltitude();
+                    _loc._precision = localizacion.getAccuracy();
+                    _loc._tipo_proveedor = _prov_actual_int;
+                    _loc._fecha = new Date();
+                }
 
                 Log.i(TAG, "Nueva posición obtenida: " + _loc.toString());
 
@@ -259,7 +265,9 @@ public class Ubicacion {
     public Posicion getPosicionActual() {
         // The copy uses the current provider type, not the one stored in _loc. The date is cloned,
         // so _loc stays independent.
-        return  new Posicion(_loc._x, _loc._y, _loc._precision, _prov_actual_int, (Date) _loc._fecha.clone());
+        synchronized (_loc) {
+            return  new Posicion(_loc._x, _loc._y, _loc._precision, _prov_actual_int, (Date) _loc._fecha.clone());
+        }
     }
 
     private int getProveedor(String nombre_proveedor) {
