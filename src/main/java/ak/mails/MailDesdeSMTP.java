@@ -35,7 +35,7 @@ public class MailDesdeSMTP {
 		props.put("mail.smtp.port", conf.getPuerto());
 		props.put("mail.smtp.auth", String.valueOf(conf.is_auth()));
 		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.ssl.trust", conf.getHost());
+		props.put("mail.smtp.ssl.checkserveridentity", "true");
 		Session sesion = Session.getInstance(props, conf.is_auth() ? new Authenticator() {
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication() {
