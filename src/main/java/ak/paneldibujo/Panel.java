@@ -156,6 +156,10 @@ public class Panel extends View{
 		    }
 		} catch(Exception e) {
 		    Log.e("testSaveView", "Exception: " + e.toString());
+		} finally {
+		    if (fos != null) {
+		        try { fos.close(); } catch(Exception e) { }
+		    }
 		}
 	}
 	
