@@ -92,10 +92,10 @@ public class uiAsignarOperario extends uiBaseDialog implements View.OnClickListe
             this._aceptar.setImageResource(R.drawable.boton_aceptar);
         }
 
-        // With no assignable operarios there is nothing to confirm. Accept is disabled and the
-        // spinner hidden, even when an operario is already assigned.
+        // With no assignable operarios there is nothing to assign. The spinner is hidden, and
+        // accept stays enabled only to unassign an operario that is already assigned.
         if (_adapter_operario.isEmpty()) {
-            this._aceptar.setEnabled(false);
+            this._aceptar.setEnabled(_parte.existeOperarioAsignado());
             this._spinner_operarios.setEnabled(false);
             Componentes.cambiarVisibilidadDeUnView(this._spinner_operarios, 0);
             this._label_spinner.setText(R.string.dialogo_asignar_operario_no_operarios);
@@ -153,8 +153,8 @@ public class uiAsignarOperario extends uiBaseDialog implements View.OnClickListe
     private void asignarOperario() {
         String txt;
 
-        // The guard keeps getItem from being called on an empty adapter.
-        if (_adapter_operario.getCount() > 0) {
+        // Continues when there is an operario to assign or an assigned one to remove.
+        if (_adapter_operario.getCount() > 0 || _parte.existeOperarioAsignado()) {
 
             // The prompt depends on the current state. With an operario assigned it asks to
             // unassign, otherwise to assign the selected one.
@@ -166,7 +166,7 @@ public class uiAsignarOperario extends uiBaseDialog implements View.OnClickListe
 
             // The selection is taken now and carried through the parameter collection, so later
             // spinner changes do not affect it.
-            final Operario o = _adapter_operario.getItem(_spinner_operarios.getSelectedItemPosition());
+            final Operario o = _adapter_operario.getCount() > 0 ? _adapter_operario.getItem(_spinner_operarios.getSelectedItemPosition()) : null;
             AkOnClickListener click_si = new AkOnClickListener() {
                 String txt;
 
