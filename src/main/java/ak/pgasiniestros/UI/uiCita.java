@@ -43,6 +43,7 @@ public class uiCita extends uiBase {
 
     private boolean no_requerir_razon = false;
     private Parte parteactual = null;
+    private boolean tareaEnCurso = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -141,9 +142,9 @@ public class uiCita extends uiBase {
             this.fecha.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             this.hora.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
             this.hora.setCurrentMinute(c.get(Calendar.MINUTE));
-            // The end time defaults to one hour after the start with the same minutes. Example:
-            // 10:15 gives 11:15.
-            this.horafin.setCurrentHour(c.get(Calendar.HOUR_OF_DAY) + 1);
+            // The end time defaults to one hour after the start, capped at hour 23, with the same
+            // minutes. Example: 10:15 gives 11:15.
+            this.horafin.setCurrentHour(Math.min(c.get(Calendar.HOUR_OF_DAY) + 1, 23));
             this.horafin.setCurrentMinute(c.get(Calendar.MINUTE));
             // Any failure reading the service or the end-time flag falls back to requiring a
             // reason and hiding the end time.
@@ -162,9 +163,9 @@ public class uiCita extends uiBase {
             finish();
         }
         
-        // Starts unlocked each time the activity comes to the front: progress bar hidden and
-        // controls enabled.
-        this.cambiarEstadoBloqueo(false);
+        // Each time the activity comes to the front it is unlocked (progress bar hidden and
+        // controls enabled) unless a background task is still running.
+        this.cambiarEstadoBloqueo(this.tareaEnCurso);
     }
     
     /**
@@ -240,6 +241,7 @@ public class uiCita extends uiBase {
     @Override
     protected void eventosAntesDeEjecutarLaTareaEnSegundoPlano(VariablesTareaSegundoPlano param) {
         // | param - son las variables que se van a utilizar en la tarea.
+        this.tareaEnCurso = true;
     }
 
     /**
@@ -248,6 +250,7 @@ public class uiCita extends uiBase {
     @Override
     protected void eventosDespuesDeEjecutarLaTareaEnSegundoPlano(boolean resultado, VariablesTareaSegundoPlano param) {
         // | resultado - indica true si se ha realizado la tarea con éxito, es false en caso contrario. |
+        this.tareaEnCurso = false;
         if (resultado == true) {
             salir();
         }
@@ -263,6 +266,7 @@ public class uiCita extends uiBase {
     @Override
     protected void eventosAlCancelarLaTareaEnSegundoPlano(VariablesTareaSegundoPlano param) {
         // | param - son las variables que se utilizaron en la tarea.
+        this.tareaEnCurso = false;
 
     }
 
