@@ -131,7 +131,11 @@ public class uiInsertaFechaProximaCita extends Dialog implements View.OnClickLis
 		}
 		else if(v==_boton_cancelar)
 		{
-			// Cancel only dismisses; _click_cancelar is never called.
+			// Cancel notifies _click_cancelar, if set, and dismisses.
+			if(_click_cancelar!=null)
+			{
+				_click_cancelar.onButtonClick(0, null, _cp, null);
+			}
 			salir = true;
 		}
 		
