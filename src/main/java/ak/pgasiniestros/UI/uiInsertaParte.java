@@ -200,6 +200,8 @@ public class uiInsertaParte extends uiBase {
 			errores += "Debe insertarse una fecha de cita\r\n";
 		if (!_insertada_hora)
 			errores += "Debe insertarse un rango horario para la cita\r\n";
+		if (_sp_servicio.getAdapter() == null)
+			errores += "No se han podido cargar los servicios\r\n";
 		
 		if (!Cadenas.EsNullOVacia(errores))
 			throw new Exception(errores);
@@ -243,11 +245,13 @@ public class uiInsertaParte extends uiBase {
 				if (p != null) {
 					Date d = (Date)p.getObjeto();
 			    	_et_fecha_cita.setText(Fecha.DateToFormatoFechaSinHora(d));
+			    	_fecha_cita.setDate(1);
 			    	_fecha_cita.setYear(d.getYear());
 			    	_fecha_cita.setMonth(d.getMonth());
 			    	_fecha_cita.setDate(d.getDate());
 					// The end of the time range always shares the start's day, because the picker
 					// returns a single day.
+					_fecha_cita_hasta.setDate(1);
 					_fecha_cita_hasta.setYear(d.getYear());
 					_fecha_cita_hasta.setMonth(d.getMonth());
 					_fecha_cita_hasta.setDate(d.getDate());
