@@ -868,6 +868,23 @@ public class uiListaImagen extends uiBase
     protected void eventosDespuesDeEjecutarLaTareaEnSegundoPlano(boolean resultado, uiBase.VariablesTareaSegundoPlano v)
     {
         cambiarEstadoBloqueo(false);
+        restaurarBotones();
+    }
+
+    /**
+     * Vuelve a aplicar las restricciones de CargaLista conservando la imagen seleccionada
+     */
+    private void restaurarBotones()
+    {
+        if (_parte != null && (_tipo == 0 || _tipo == 1))
+        {
+            int pos = adaptador.getSelectedPosition();
+            CargaLista(_tipo, _parte);
+            if (pos >= 0 && pos < adaptador.getCount())
+            {
+                adaptador.setSelectedPosition(pos);
+            }
+        }
     }
 
     @Override
@@ -880,6 +897,7 @@ public class uiListaImagen extends uiBase
     {
 
         cambiarEstadoBloqueo(false);
+        restaurarBotones();
     }
 
     /**

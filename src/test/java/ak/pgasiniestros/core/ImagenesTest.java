@@ -77,6 +77,12 @@ public class ImagenesTest {
 		c.resume();
 		lista(li, 1002, 1);
 		assertFalse(li.findViewById(R.id.ib3).isEnabled());
+		// enviarla no vuelve a permitir borrarla
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		li.findViewById(R.id.ib6).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib1).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(li.findViewById(R.id.ib3).isEnabled());
 		ArrayList<Imagen> fotos = parte(1002).getFotografias();
 		assertEquals(1, fotos.size());
 		assertArrayEquals(new int[] {400, 300}, medidas(fotos.get(0).getNombre()));
