@@ -117,7 +117,7 @@ public class uiListado extends Activity {
 				@Override
 				public void onClick(View v) {
 					final int pos = adaptadorparte.getSelectedPosition();
-					if (pos>0) {
+					if (pos>=0) {
 						final Parte p = (Parte) adaptadorparte.getItem(pos);
 						if (p!=null) {
 							
