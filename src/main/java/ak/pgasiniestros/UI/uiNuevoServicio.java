@@ -208,6 +208,11 @@ public class uiNuevoServicio extends uiBase{
 				etpassword.setText(passtmp);
 				passtmp = "";
 			}
+			//Autoconfiguración
+			if(!Cadenas.EsNullOVacia(autoconftmp)){
+				etautoconfig.setText(autoconftmp);
+				autoconftmp = "";
+			}
 			// In insert mode the checkbox is hidden but still restored. A new service is built
 			// without reading it.
 			cbactivo.setChecked(activotmp);
