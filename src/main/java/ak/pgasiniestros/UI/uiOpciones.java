@@ -123,8 +123,10 @@ public class uiOpciones extends uiBase {
     	});
 		btSolucionarProblemasBlq.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				// Any exception from the repair is dropped, so no message appears in that case.
-				try{solucionarProblemasPartesEnCurso();}catch(Exception ex){};
+				// Any exception from the repair is reported through MuestraError.
+				try{solucionarProblemasPartesEnCurso();}catch(Exception ex){
+					uiUtils.MuestraError(uiOpciones.this, ex.getMessage());
+				};
 			}
 		});
 		
