@@ -656,8 +656,8 @@ public class uiParte extends uiBase {
     
     /**
      * On a read error the three flags are reset to false before the exception is rethrown, so
-     * callers never keep half-loaded values. formatearVista runs later in CargaParte and sets the
-     * gremio spinner's enabled state again.
+     * callers never keep half-loaded values. formatearVista runs later in CargaParte and applies
+     * the gremio lock again.
      */
     private void cargarParametros(ServicioWeb s) throws Exception
     {
@@ -987,8 +987,8 @@ public class uiParte extends uiBase {
     	
     	// Three editing modes. Read-only disables the inputs. Partial modification locks
     	// resolution type and property type but keeps the end date and pending work editable. Full
-    	// edit enables everything. Where check-in is required, the start date and time lock once
-    	// check-in has been done.
+    	// edit enables everything except a locked gremio. Where check-in is required, the start
+    	// date and time lock once check-in has been done.
     	if (p.ParteEnReadOnly())
     	{
     		gremios.setEnabled(false);            		
@@ -1024,7 +1024,7 @@ public class uiParte extends uiBase {
     	}
     	else
     	{
-    		gremios.setEnabled(true);            		
+    		gremios.setEnabled(!_bloquear_gremio);            		
     		tipoin.setEnabled(true);
     		tipores.setEnabled(true);
     		resolucion.setEnabled(true);
@@ -2304,7 +2304,7 @@ public class uiParte extends uiBase {
 		
 		Variables var = (Variables)v;
 		
-		if (resultado)
+		if (resultado || var._tipo_tarea==TIPOTAREA_ENVIARHITO_TIPO)
 		{
 			if (var._tipo_tarea==TIPOTAREA_ASIGNAROPERARIO)
 			{

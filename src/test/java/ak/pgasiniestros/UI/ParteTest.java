@@ -150,6 +150,7 @@ public class ParteTest {
 		sincronizar(DATOS);
 		uiParte up = abrir("Ana López");
 		ShadowActivity sp = shadowOf(up);
+		assertFalse("el parámetro 5 bloquea el gremio", up.findViewById(R.id.s3).isEnabled());
 
 		elegir(up, R.id.s2, 3); // vivienda
 		assertEquals(up.getString(R.string.resolucion_sinresolver2), ((Spinner) up.findViewById(R.id.s1)).getItemAtPosition(0).toString());
