@@ -644,7 +644,7 @@ public class uiParteGuiado extends Activity
         // Iniciamos todos los layouts a invisibles
         this.mostrarLayout(null);
         
-        this.reiniciar_layouts = false;
+        this.reiniciar_layouts = true;
     }
 	
 	private View.OnClickListener _click_sig; 
@@ -799,11 +799,12 @@ public class uiParteGuiado extends Activity
 				// entry, such as a parte without gremio, is ignored and the search goes on.
 				for (int i = 0; i < this.adapter_gremios.getCount(); i++) 
 				{
-					g = this.adapter_gremios.getItem(i);
+					Gremio gi = this.adapter_gremios.getItem(i);
 					try
 					{
-						if (g.getNombre().equals(parte_en_resolucion.getGremio().getNombre()))
+						if (gi.getNombre().equals(parte_en_resolucion.getGremio().getNombre()))
 						{
+							g = gi;
 							this.spinner_baremo_gremio.setSelection(i);
 							break;
 						}
@@ -1041,7 +1042,7 @@ public class uiParteGuiado extends Activity
 	@SuppressLint("ResourceAsColor")
 	private void cargarImagenActual()
 	{
-		this.iv_imagenactual.setBackgroundColor(R.color.Negro);
+		this.iv_imagenactual.setBackgroundColor(getResources().getColor(R.color.Negro));
 		if (this.imagen_actual != null)
 		{
 			this.iv_imagenactual.setImageBitmap(this.imagen_actual.toBitmap());
@@ -1053,7 +1054,7 @@ public class uiParteGuiado extends Activity
 	@SuppressLint("ResourceAsColor")
 	private void cargarImagenEnInfo(Imagen img)
 	{
-		this.iv_info_muestra.setBackgroundColor(R.color.Negro);
+		this.iv_info_muestra.setBackgroundColor(getResources().getColor(R.color.Negro));
 		if (img == null)
 		{
 			this.iv_info_muestra.setImageBitmap(null);
@@ -1271,11 +1272,17 @@ public class uiParteGuiado extends Activity
 		
 						Cursor cursor = getContentResolver().query(selectedImage,
 								filePathColumn, null, null, null);
-						cursor.moveToFirst();
+						try
+						{
+							cursor.moveToFirst();
 		
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						picturePath = cursor.getString(columnIndex);
-						cursor.close();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							picturePath = cursor.getString(columnIndex);
+						}
+						finally
+						{
+							cursor.close();
+						}
 						BitmapFactory.decodeFile(picturePath);
 					} 
 					catch (Exception e) 
@@ -1423,7 +1430,7 @@ public class uiParteGuiado extends Activity
 				return;
 			}
 			
-			// This is set only when a new parte is loaded. From then on, every step display clears
+			// This is set here and in onCreate. From then on, every step display clears
 			// the widgets before the node's stored value is written back into them.
 			this.reiniciar_layouts = true;
 		}
@@ -2214,8 +2221,8 @@ public class uiParteGuiado extends Activity
 	}
 	
 	/**
-	 * This runs only after a new parte is loaded in this instance. Until then, the widgets keep
-	 * what is already on screen.
+	 * This runs whenever reiniciar_layouts is set, which onCreate already does for every
+	 * instance.
 	 */
 	private void reiniciarLayouts()
 	{

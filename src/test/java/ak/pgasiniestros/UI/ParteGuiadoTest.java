@@ -241,6 +241,9 @@ public class ParteGuiadoTest {
 		siguiente(4, "Tipo de inmueble");
 		elegir(R.id.s1, 1);
 		siguiente(5, "Tipo de resolución");
+		anterior(4, "Tipo de inmueble");
+		assertEquals(1, ((Spinner) a.findViewById(R.id.s1)).getSelectedItemPosition());
+		siguiente(5, "Tipo de resolución");
 		elegir(R.id.s2, 1);
 		siguiente(10, null);
 		a.findViewById(R.id.ib1).performClick();
