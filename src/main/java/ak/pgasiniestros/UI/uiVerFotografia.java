@@ -212,6 +212,7 @@ private void cargarSpinnerTipoDoc(Parte p,Imagen img)
 				} catch (InterruptedException e) {
 					finish();
 					uiUtils.MuestraErrorHilos(this);
+					return;
 				}
 				imagen.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(imgaux.getNombre())));
 				comentarios.setText(imgaux.getComentarios());
