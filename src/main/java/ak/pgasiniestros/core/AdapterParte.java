@@ -486,13 +486,14 @@ public class AdapterParte extends ArrayAdapter<Parte>
 						final Parte p= (Parte)objeto;
 						
 				        // marcaComoParteEnCurso runs first. If it throws, CargaParte is skipped
-				        // and nothing is shown, because the exception is swallowed.
+				        // and the error message is shown.
 				        try
 				        {
 				     	   p.marcaComoParteEnCurso();
 				     	   	CargaParte(p);
 				        }catch(Exception ex)
 				        {
+				        	DialogoSimple.mostrarTexto(ex.getMessage(), getContext());
 				     	   
 				        }						
 					}
@@ -935,6 +936,12 @@ public class AdapterParte extends ArrayAdapter<Parte>
 	          	   tiene_firma=p.TieneFirma();
                	}catch (Exception e)
                	{}
+
+                try
+                {
+                	parte_guiado=BaseDeDatos.existeParteGuiado(p.getIdServicioWeb(), p.getGremio().IDGremio);
+                }catch (Exception e)
+                {}
 
                 int formato=FORMATO_0;
 	    	   	   try
