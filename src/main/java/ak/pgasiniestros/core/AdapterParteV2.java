@@ -739,8 +739,8 @@ public class AdapterParteV2 extends AdapterArrayRegistro<Parte> {
                     Componentes.setEnabled(comppar.btnoatender, false);
                 }
                 else {
-                    Componentes.setEnabled(comppar.ibtlistadibus, true);
-                    Componentes.setEnabled(comppar.ibtlistafotos, true);
+                    Componentes.setEnabled(comppar.ibtlistadibus, activar_lista_dibus);
+                    Componentes.setEnabled(comppar.ibtlistafotos, activar_lista_fotos);
 
                     Componentes.setEnabled(comppar.ibtmail, true);
                     Componentes.setEnabled(comppar.btnoatender, registro.getEstado() == 0 ? true : false);
@@ -761,6 +761,10 @@ public class AdapterParteV2 extends AdapterArrayRegistro<Parte> {
 
                 Componentes.setEnabled(comppar.ibtfirma, activar_boton_firmar);
 
+                Componentes.setEnabled(comppar.bthitointentoprimercontacto, true);
+                Componentes.setEnabled(comppar.bthitoprimercontacto, true);
+                Componentes.setEnabled(comppar.bthitoinicioreparacion, true);
+                Componentes.setEnabled(comppar.bthitofinreparacion, true);
                 if (mostrar_botonera_enviar_hito) {
                     // The milestone buttons appear only for protocol 4, while not every milestone
                     // has been sent. Each button stays visible only until its own milestone is
@@ -1136,7 +1140,7 @@ public class AdapterParteV2 extends AdapterArrayRegistro<Parte> {
                     DialogoSimple.mostrarTexto(R.string.msg_email_parte_enviado_ok, _ctxt);
                 }
                 else {
-                    DialogoSimple.mostrarTexto(_error, _ctxt);
+                    DialogoSimple.mostrarTexto(!Cadenas.EsNullOVacia(_error) ? _error : _ctxt.getString(R.string.mail_no_enviado), _ctxt);
                 }
             }
             else if (_tipo_tarea == TIPO_ENVIO_HITO) {
