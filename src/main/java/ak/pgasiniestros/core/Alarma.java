@@ -228,7 +228,6 @@ public class Alarma extends Base
 		{
 			BaseDeDatos.CerrarTransaccion(trans);
 		}
-		resultado = BaseDeDatos.modificar(this);
 		return resultado;
 	}
 
@@ -467,7 +466,7 @@ public class Alarma extends Base
 	
 	/**
 	 * NO_INICIADA and PRE_ALARMA always refuse. MOSTRAR_ALARMA refuses when siguiente aviso
-	 * compares as -1 against now, using the local clock if the service is missing. Other states go
+	 * compares as 1 against now, using the local clock if the service is missing. Other states go
 	 * straight to aplazar.
 	 */
 	public void aplazarDesdeUI(int minutos) throws Exception 
@@ -494,7 +493,7 @@ public class Alarma extends Base
 			if(s != null) ahora = s.getAhora();
 			else ahora = Fecha.getFechaLocal();
 			
-			if(Fecha.comparar(this.getSiguienteAviso(), ahora) == -1 ) 
+			if(Fecha.comparar(this.getSiguienteAviso(), ahora) == 1 ) 
 			{
 				throw new Exception ("La alarma indicada no se podrá " +
 						"aplazar hasta la fecha: " + 
@@ -547,7 +546,7 @@ public class Alarma extends Base
 	
 	/**
 	 * FINALIZADA, NO_INICIADA and PRE_ALARMA throw. MOSTRAR_ALARMA throws when fecha compares as
-	 * -1 against now. MOSTRAR_AVISO advances without a check.
+	 * 1 against now. MOSTRAR_AVISO advances without a check.
 	 */
 	public void incrementarEstadoDesdeUI() throws Exception 
 	{
@@ -559,7 +558,7 @@ public class Alarma extends Base
 			if(s != null) ahora = s.getAhora();
 			else ahora = Fecha.getFechaLocal();
 			
-			if(Fecha.comparar(this.getFecha(), ahora) == -1 ) 
+			if(Fecha.comparar(this.getFecha(), ahora) == 1 ) 
 			{
 				throw new Exception ("La alarma indicada no se podrá " +
 						"silenciar hasta la fecha: " + 
