@@ -2507,7 +2507,7 @@ public class BaseDeDatos
         valores.put("ref_administrador", b.getRefAdmisnitrador());
         valores.put("ref_reparador", b.getRefReparador());
 
-        int resultado = (int)RealizaUpdate("baremos", valores, "idgremio = " + String.valueOf(b.IDBaremo));
+        int resultado = (int)RealizaUpdate("baremos", valores, "idbaremo = " + String.valueOf(b.IDBaremo));
 
         return resultado > 0;
     }
@@ -2849,7 +2849,7 @@ public class BaseDeDatos
       sql = "SELECT idbaremo, ref_gremio, nombre, tipo, ref_servicio, ref_companyia, ref_subcompanyia, ref_administrador, ref_reparador " 
       		+ " FROM baremos" 
       		+ " WHERE 1 = 1 "
-      		+ " AND id = " + String.valueOf(idbaremo);
+      		+ " AND idbaremo = " + String.valueOf(idbaremo);
 
       // ejecuto la sentencia
       c = BaseDeDatos.RealizaSelect(sql);
@@ -2900,7 +2900,7 @@ public class BaseDeDatos
       if (resultado != -1)
       {
       	// asigno el id insertado
-      	m.setId(UltimoID);
+      	m.setId(resultado);
       }
      
       return resultado != -1;
@@ -2956,7 +2956,7 @@ public class BaseDeDatos
       if (resultado != -1)
       {
       	// asigno el id insertado
-      	a.setID(UltimoID);
+      	a.setID(resultado);
       }
       
       return resultado != -1;
@@ -3778,7 +3778,7 @@ public class BaseDeDatos
 				"   AND p.estado = " + String.valueOf(2) +
 				" AND i.enviado = 0" +
 				" AND i.intentosenvioredlocal BETWEEN 0 AND " + (Sistema.c.getIntentosMaxEnvioImagen() - 1) +
-				"   AND i.intentosenvio > " + Sistema.c.getIntentosMaxEnvioImagen() +
+				"   AND i.intentosenvio >= " + Sistema.c.getIntentosMaxEnvioImagen() +
 				"\t  AND i.tipo IN (" + String.valueOf(1) + "," + String.valueOf(0) + "," + String.valueOf(2) + ")" +
 				"   AND p.idparte > 0 ";
 
@@ -4368,7 +4368,7 @@ public class BaseDeDatos
 	}
 
 	static ArrayList<Empresa> getListadoEmpresa(String aWhereFrom, String aOrderBy) throws InterruptedException {
-		String sql = GeneradorSQL.getWhereOrderString("SELECT id, nombre, ref_servicio FROM empresas WHERE 1 = 1 ", aWhereFrom, null);
+		String sql = GeneradorSQL.getWhereOrderString("SELECT id, nombre, ref_servicio FROM empresas WHERE 1 = 1 ", aWhereFrom, aOrderBy);
 		Cursor c = RealizaSelect(sql);
 		ArrayList<Empresa> resultado ;
 		try {
