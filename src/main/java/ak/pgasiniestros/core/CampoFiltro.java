@@ -12,11 +12,11 @@ public class CampoFiltro {
     public static final int CAMPO_FECHACITA = 7;
     public static final int CAMPO_CP = 8;
     /**
-     * Numbers 8 and 9 are each used by two constants. Base resolves a field by number and type
-     * together, so such entries stay distinct only when their types differ.
+     * Each number is used by one constant only and is its index in NOMBRE_CAMPO. Base resolves a
+     * field by number and type together.
      */
-    static final int CAMPO_ID_PARTE = 9;
-    static final int CAMPO_REF_SERVICIO = 8;
+    static final int CAMPO_ID_PARTE = 13;
+    static final int CAMPO_REF_SERVICIO = 12;
     public static final int CAMPO_PROVEEDOR = 10;
     public static final int CAMPO_VISUALIZADO = 11;
     public static final int CAMPO_GREMIO = 9;

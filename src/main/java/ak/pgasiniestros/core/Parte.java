@@ -1906,8 +1906,8 @@ public int getEstado()
 		campos.add(new CampoFiltroDB("ref_gremio",9,20));
 		campos.add(new CampoFiltroDB("ref_servicio",10,21));
 		campos.add(new CampoFiltroDB("visualizado",11,3));
-		campos.add(new CampoFiltroDB("ref_servicio",8,0));
-		campos.add(new CampoFiltroDB("idparte",9,0));
+		campos.add(new CampoFiltroDB("ref_servicio",12,0));
+		campos.add(new CampoFiltroDB("idparte",13,0));
 	}
 	public void marcarComoVisualizado() throws InterruptedException
 	{
