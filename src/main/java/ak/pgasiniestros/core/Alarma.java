@@ -387,7 +387,7 @@ public class Alarma extends Base
 	{
 		// estado, visualizada and activo_aviso are not compared, so two copies that differ only in
 		// progress are equal.
-		Alarma tmp = (Alarma)o;
+		Alarma tmp = o instanceof Alarma ? (Alarma)o : null;
 		boolean resultado;
 		
 		if(tmp != null)

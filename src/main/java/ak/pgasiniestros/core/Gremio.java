@@ -90,7 +90,7 @@ public class Gremio
 	public boolean equals(Object o)
 	{
 		boolean z = false;
-		if (o != null)
+		if (o instanceof Gremio)
 		{
 			Gremio aux = (Gremio)o;
 			if (IDGremio==aux.IDGremio && IDServicio==aux.IDServicio && nombre.equals(aux.nombre))
