@@ -160,8 +160,8 @@ public class Imagen {
 	 */
 	Imagen (int id, int ref_parte, int tipo, String nombre, int ref_perju, int tipo_cli, String comen)
 	{
-		inicializar (id, ref_parte, tipo_cli, nombre, ref_perju,tipo_cli,comen,
-				false, tipo, ref_perju, Fecha.getNuevaFechaCero(),TIPODOC_FOTO, null, true, false, null, null, Integer.MIN_VALUE, -1);
+		inicializar (id, ref_parte, tipo, nombre, ref_perju,tipo_cli,comen,
+				false, 0, 0, Fecha.getNuevaFechaCero(),TIPODOC_FOTO, null, true, false, null, null, Integer.MIN_VALUE, -1);
 	}
 
 	Imagen (int id, int ref_parte, int tipo, String nombre, int ref_perju, int tipo_cli, String comen, boolean env,
@@ -512,8 +512,11 @@ public class Imagen {
 			throw (new Exception("La imagen con ID=" + ID + " no existe en la base de datos"));
 
 		// Si he cambiado la ruta de la imagen (si cabe)
-		if (aux.getNombre().equals(this.nombre) == false)
-			Modificar(this.nombre);
+		if (aux.getNombre().equals(this.nombre) == false) {
+			String nuevonombre = this.nombre;
+			this.nombre = aux.getNombre();
+			Modificar(nuevonombre);
+		}
 
 		boolean res = BaseDeDatos.Modificar(this);
 		return res;
