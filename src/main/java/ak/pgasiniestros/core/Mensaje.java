@@ -219,10 +219,12 @@ public class Mensaje
                     }
                 }
 
-                // Marca los PARTES asociados con mensajes sin leer
-                Parte.marcarPartesConAvisoDeMensaje(lista_ids_parte, 0);
+                if (resultado) {
+                    // Marca los PARTES asociados con mensajes sin leer
+                    Parte.marcarPartesConAvisoDeMensaje(lista_ids_parte, 0);
 
-                BaseDeDatos.AceptarTransaccion(trans);
+                    BaseDeDatos.AceptarTransaccion(trans);
+                }
             }
             finally { BaseDeDatos.CerrarTransaccion(trans); }
         }
