@@ -64,7 +64,7 @@ public class Operario
     }
     boolean esUtilizable()
     {
-        return (_eliminado > 0);
+        return (_eliminado == 0);
     }
     
     boolean insertar() throws InterruptedException
