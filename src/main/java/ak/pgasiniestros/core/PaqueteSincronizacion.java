@@ -115,8 +115,8 @@ public class PaqueteSincronizacion
 
     /**
      * Resets every counter, text and flag so the object can be reused for another run.
-     * err_envimgstr_redlocal and err_envimg_redlocal are left untouched; toString tests that
-     * string with EsNullOVacia, so its null default prints nothing.
+     * err_envimgstr_redlocal and err_envimg_redlocal are reset as well; toString tests that
+     * string with EsNullOVacia, so an empty value prints nothing.
      */
     void inicializar()
     {
@@ -150,6 +150,7 @@ public class PaqueteSincronizacion
         err_licenciastr = "";
         err_accesoserviciosstr = "";
         err_envimgstr = "";
+        err_envimgstr_redlocal = "";
         err_partesguidadosstr = "";
         err_alarmas_recibidasstr = "";
         err_conexstr = "";
@@ -164,6 +165,7 @@ public class PaqueteSincronizacion
         err_licencia = false;
         err_accesoservicios = false;
         err_envimg = false;
+        err_envimg_redlocal = false;
         err_parteguiado = false;
         err_mensajes_recibidos = false;
         err_alarmas_recibidas = false;
