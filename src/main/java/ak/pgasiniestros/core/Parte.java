@@ -1414,7 +1414,7 @@ public int getEstado()
 		{
 			for (Imagen item : dibujos)
 			{
-				if (res && item.Eliminar()) res=true;
+				if (item.Eliminar() && res) res=true;
 				else res=false;
 			}
 		}
@@ -1423,14 +1423,14 @@ public int getEstado()
 		{
 			for (Imagen item : fotos)
 			{
-				if (res && item.Eliminar()) res=true;
+				if (item.Eliminar() && res) res=true;
 				else res=false;
 			}
 		}
 		i=this.getFirma();
 		if (i!=null)
 		{
-			if (res && i.Eliminar()) res=true;
+			if (i.Eliminar() && res) res=true;
 			else res=false;
 		}
 		return res;
@@ -2317,7 +2317,7 @@ public int getEstado()
    {
        ServicioWeb s;
        boolean resultado = false;
-       if (this._ref_operario_asignado != 0)
+       if (this.existeOperarioAsignado())
        {
            s = ServicioWeb.get(this.IDServicioWeb);
            if (s!=null)
@@ -2394,7 +2394,7 @@ public int getEstado()
        int tipo;
        if (this._ref_companyia>0) tipo= Parte.TIPOPROV_COMPANYIA;
        else if (this._ref_administrador>0) tipo= Parte.TIPOPROV_ADMINISTRADOR;
-       else if (this._ref_reparador>0) tipo= Parte.TIPOPROV_ADMINISTRADOR;
+       else if (this._ref_reparador>0) tipo= Parte.TIPOPROV_REPARADOR;
        else tipo = Parte.TIPOPROV_PARTICULAR;
        return tipo;
    }
@@ -2443,12 +2443,12 @@ public int getEstado()
     		   {
 	               for (Integer item : lista_ids)
 	               {
-	                   if (!(resultado && BaseDeDatos.RealizaUpdateSobreCampo(
+	                   if (!(BaseDeDatos.RealizaUpdateSobreCampo(
 	                           "partes", 
 	                           "mensaje_no_leido", 
 	                           valor, 
 	                           "id", 
-	                           item)>0))
+	                           item)>0 && resultado))
 	                   {
 	                       resultado = false;
 	                   }
