@@ -5,6 +5,7 @@ import ak.parametro.ColeccionDeParametros;
 import ak.pgasiniestros.R;
 import ak.procesos.Hilo;
 import ak.procesos.Proceso;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -89,8 +90,8 @@ public class ProcesoComprobacionesServidor extends Proceso{
 					finally{_h.SalirDeSeccionCritica();}
 			}
 			catch(Exception e){
-				// Exceptions are swallowed; lanzar always returns 1.
-				e.getMessage();
+				// Exceptions are logged; lanzar always returns 1.
+				Log.e(TAG, "Error en las comprobaciones de servidor", e);
 			}
 		}
 		
