@@ -48,8 +48,8 @@ public class ProcesoSincronizacion extends Proceso {
 			_pqsincro_segplano.num_mensajes_recibidos += paq.num_mensajes_recibidos;
 			_pqsincro_segplano.num_cambios_estado += paq.num_cambios_estado; 
 			_pqsincro_segplano.msg_cambio_estado += paq.msg_cambio_estado;
-			// Stays true only while every run so far reported true.
-			_pqsincro_segplano.err_cambio_estado = _pqsincro_segplano.err_cambio_estado && paq.err_cambio_estado;
+			// Becomes true once any run so far reported true.
+			_pqsincro_segplano.err_cambio_estado = _pqsincro_segplano.err_cambio_estado || paq.err_cambio_estado;
 			_pqsincro_segplano.err_cambios_de_estado += paq.err_cambios_de_estado;
 			resultado = 1;
 
