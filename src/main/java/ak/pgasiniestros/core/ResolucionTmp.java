@@ -78,12 +78,13 @@ public class ResolucionTmp {
 		
 	}
 	/**
-	 * The old lines are deleted even if the header update fails. In that case res is false, so no
+	 * The old lines are deleted only if the header update succeeds. Otherwise res is false, so no
 	 * line is reinserted.
 	 */
 	boolean Modificar() throws InterruptedException {
 		boolean res=BaseDeDatos.Modificar(this);
-		BaseDeDatos.eliminarResolucionTmpLineas(_id);
+		if (res)
+			BaseDeDatos.eliminarResolucionTmpLineas(_id);
 		for (int i=0;i<_lineas.size();i++) {
 			_lineas.get(i).setRefResolucion(_id); 
 			if (res && BaseDeDatos.Insertar(_lineas.get(i)))
