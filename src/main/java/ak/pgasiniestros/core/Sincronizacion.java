@@ -431,6 +431,8 @@ public class Sincronizacion {
 				error_baremos_ind = true;
 				error_baremos_ind_str = s.getNombreProveedor() + ": " + e.getMessage();
 				s.enviarLog(Integer.MIN_VALUE, TAG, "Descarga baremos", e.getMessage());
+			} finally {
+				BaseDeDatos.CerrarTransaccion(o);
 			}
 
 			if (error_baremos_ind) {
@@ -576,7 +578,7 @@ public class Sincronizacion {
 
 		// Si ha ocurrido un error al cargar el listado no se realiza nada mas.
 
-		if (paq.err_comprobacion == false) {
+		if (partesparacomprobar != null) {
 			// Se procesan todos partes.
 			for (Parte p : partesparacomprobar) {
 				try {
@@ -599,9 +601,10 @@ public class Sincronizacion {
 	 */
 	private void descargaMensajesPorServicios(PaqueteSincronizacion paq, ServicioWeb s) throws InterruptedException {
 		Mensajes msjs = null;
+		boolean err_mensajes_servicio = true;
 		try {
 			msjs = s.getMensajesServidor();
-			paq.err_mensajes_recibidos = false;
+			err_mensajes_servicio = false;
 			if (msjs.getNumeroMensajes() > 0) {
 				if (!msjs.insertar()) {
 					throw new Exception("No se han podido insertar los mensajes en la base de datos");
@@ -614,12 +617,13 @@ public class Sincronizacion {
 				}
 			}
 		} catch (Exception err) {
+			err_mensajes_servicio = true;
 			paq.err_mensajes_recibidos = true;
 			paq.err_mensajes_recibidostr += err.getMessage() + "\n";
 		}
 		// msjs is non-null here because the flag was cleared only after getMensajesServidor
 		// returned.
-		if (!paq.err_mensajes_recibidos) {
+		if (!err_mensajes_servicio) {
 			paq.num_mensajes_recibidos += msjs.getNumeroMensajes();
 		}
 	}
@@ -844,7 +848,7 @@ public class Sincronizacion {
 
 		if (err_recep_individual) {
 			paq.err_recep = true;
-			paq.err_recepstr = s.getNombreProveedor()+": "+err_recep_individual_str+"\n";
+			paq.err_recepstr = paq.err_recepstr + s.getNombreProveedor()+": "+err_recep_individual_str+"\n";
 		}
 	}
 	
@@ -986,7 +990,7 @@ public class Sincronizacion {
 			paq.num_tenviados = 0;// No se ha podido obtener el listado 
 		}
 
-		if (paq.err_envio == false) {
+		if (partesparaenvio != null) {
 			for (Parte p : partesparaenvio) {
 				try {
 					s.EnviarParte(p);
