@@ -55,8 +55,8 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 	private static PendingIntent pendingIntent = null;
 	private static NotificationManager _notificationManager = null;
 	/**
-	 * Static so the handler and manager survive service re-creation and are built only once per
-	 * process.
+	 * Static; the manager is built only once per process, while the handler is rebuilt for each
+	 * service instance and cleared when that instance is destroyed.
 	 */
 	private static Handler _manejador_notificacion = null;
 	//#######################################################################
@@ -73,7 +73,7 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 		// instanciamos el manejador de mensajes
 		// el manejador únicamente se encarga de notificar. Es el encargado
 		// de sacar la notificación al usuario
-		if (_manejador_notificacion == null){
+		{
 			// Created in onCreate, so it is bound to the service's main thread; notifications are
 			// built there, not on the worker thread.
 			_manejador_notificacion = new Handler(){
@@ -122,6 +122,12 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 		
 		inicializar();
 	}
+	
+	@Override
+	public void onDestroy(){
+		_manejador_notificacion = null;
+		super.onDestroy();
+	}
 	//#######################################################################
 	
 	//#######################################################################
@@ -153,6 +159,9 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 				// preparar el aviso
 				notification.setLatestEventInfo(this, paq.getNombreApp(), paq.getMensaje(), PendingIntent.getActivity(getBaseContext(), 0, i_notification, PendingIntent.FLAG_CANCEL_CURRENT)); 
 			}
+			
+			if (paq.getIntentNotificacion() == null)
+				notification.setLatestEventInfo(this, paq.getNombreApp(), paq.getMensaje(), PendingIntent.getActivity(getBaseContext(), 0, new Intent(), 0));
 			
 			// opciones de flags
 			notification.defaults |= Notification.DEFAULT_SOUND;
@@ -214,10 +223,15 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 						Message m = new Message();
 						m.what = p.getTipoNotificacion();
 						m.obj = paq;
-						_manejador_notificacion.sendMessage(m);
+						Handler manejador = _manejador_notificacion;
+						if (manejador != null)
+							manejador.sendMessage(m);
 						
 						// el manejador debe hacer el resto
 					}
+				}
+				catch (RuntimeException e) {
+					Log.e(TAG, "Error en: " + p.getNombreProceso(), e);
 				}
 				finally {
 					// lo indicamos como contabilizado
@@ -232,7 +246,9 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 	
 	//#######################################################################
 	public void run(){
-		lanzarProcesos();
+		synchronized (ProcesosEnSegundoPlano.class) {
+			lanzarProcesos();
+		}
 	}
 	//#######################################################################
 
