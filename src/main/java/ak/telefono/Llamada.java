@@ -67,7 +67,7 @@ public class Llamada {
 			cadena_tel = Cadenas.sustituir(_Formato_1, MacroTelefono, cadena_tel);
 			
 			// parseamos a uri
-			Uri u = Uri.parse("tel:" + cadena_tel + "#"); 
+			Uri u = Uri.parse("tel:" + cadena_tel); 
 			
 			Intent callIntent = new Intent(Intent.ACTION_CALL); 
 			
