@@ -159,8 +159,7 @@ public class ProcesosEnSegundoPlano extends Service implements Runnable {
 				// preparar el aviso
 				notification.setLatestEventInfo(this, paq.getNombreApp(), paq.getMensaje(), PendingIntent.getActivity(getBaseContext(), 0, i_notification, PendingIntent.FLAG_CANCEL_CURRENT)); 
 			}
-			
-			if (paq.getIntentNotificacion() == null)
+			else
 				notification.setLatestEventInfo(this, paq.getNombreApp(), paq.getMensaje(), PendingIntent.getActivity(getBaseContext(), 0, new Intent(), 0));
 			
 			// opciones de flags
