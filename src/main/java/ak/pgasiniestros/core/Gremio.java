@@ -58,13 +58,13 @@ public class Gremio
 	public boolean tieneBaremos() throws InterruptedException
 	{
 		ArrayList<Baremo> l = listadoDeBaremos();
-		return l.size()>0;
+		return l!=null && l.size()>0;
 	}
 	
 	private ArrayList<Baremo> listadoDeBaremos() throws InterruptedException
 	{
-		// Baremos are matched with idbaremo equal to this gremio's id, within its service.
-		return BaseDeDatos.ListadoBaremos("ref_servicio = " + String.valueOf(IDServicio) + " AND idbaremo = " + String.valueOf(IDGremio));
+		// Baremos are matched by their gremio reference, within this gremio's service.
+		return BaseDeDatos.ListadoBaremos("ref_servicio = " + String.valueOf(IDServicio) + " AND ref_gremio = " + String.valueOf(IDGremio));
 	}
 	
 	public static ArrayList<Gremio> ListadoPrimeraEspacioEnBlanco(Parte p) throws InterruptedException

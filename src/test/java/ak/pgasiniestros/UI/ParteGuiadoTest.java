@@ -69,7 +69,7 @@ public class ParteGuiadoTest {
 		}
 		srv = EntornoDePrueba.servidor(new File("src/test/resources/servidor/guiado.xml"));
 		EntornoDePrueba.servicioValidado(srv, "tecnico", "clave");
-		// La comprobación en segundo plano trae los parámetros (21: se ofrece "Requiere atención") y la versión
+		// La comprobación en segundo plano trae los parámetros (5: gremio fijo si tiene baremos; 21: se ofrece "Requiere atención") y la versión
 		new ProcesoComprobacionesServidor().lanzar(null);
 		GaleriaDePrueba.instalar();
 		new Sincronizacion().EnviarRecibir(null);
@@ -110,6 +110,9 @@ public class ParteGuiadoTest {
 		a.findViewById(R.id.ib10).performClick();
 		assertEquals("Latiguillo, Llave de paso", texto(R.id.et4));
 		siguiente(8, "Baremos");
+		// Parámetro 5: el gremio del parte, que tiene baremos, queda fijo sin error en la comprobación
+		assertFalse(a.findViewById(R.id.s4).isEnabled());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Latiguillo", ((Spinner) a.findViewById(R.id.s6)).getSelectedItem().toString());
 		elegir(R.id.s7, 2);
 		elegir(R.id.s8, 1);
