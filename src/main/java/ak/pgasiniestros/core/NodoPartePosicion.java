@@ -161,13 +161,13 @@ public class NodoPartePosicion {
 	private NodoParteBase getId(int id)
 	{
 		NodoParteBase n=null;
-		// Linear search over every loaded node, stopping at the first one whose ID matches.
+		// Linear search over every loaded node, stopping at the first one whose ID matches. With
+		// no match the result is null.
 		for (int i=0;i<_array_nodos.size();i++)
 		{
-			n=_array_nodos.get(i);
-			
-			if (n.getID()==id)
+			if (_array_nodos.get(i).getID()==id)
 			{
+				n=_array_nodos.get(i);
 				break;
 			}
 		}
@@ -953,7 +953,7 @@ public class NodoPartePosicion {
 	}
 	public boolean existenRequisitosSinSatisfacer()
 	{
-		return (texto_resolucion_insertado && tipo_inmueble_insertado && requerir_firma && tipo_resolucion_insertado!=0 && !esNodoFinal());
+		return (!(texto_resolucion_insertado && tipo_inmueble_insertado && requerir_firma && tipo_resolucion_insertado>0) && !esNodoFinal());
 	}
 	public boolean seSatisface(int requisito)
 	{
@@ -990,7 +990,7 @@ public class NodoPartePosicion {
 	public boolean sePermiteAnyadirDibujos()
 	{
 		int num_dibus=0;
-		for (int i=0;i<_array_pasos.size();i++)
+		for (int i=0;i<_array_pasos.size()-1;i++)
 		{
 			NodoParteBase n=_array_pasos.get(i);
 			if (n.getTipoDeNodo()==6)
@@ -1024,7 +1024,7 @@ public class NodoPartePosicion {
 	{
 		int num_dibus=0;
 		/*Numero de dibujos guardados en pasos anteriores*/
-		for (int i=0;i<_array_pasos.size();i++)
+		for (int i=0;i<_array_pasos.size()-1;i++)
 		{
 			NodoParteBase n=_array_pasos.get(i);
 			if (n.getTipoDeNodo()==6)

@@ -178,6 +178,12 @@ public class ParteGuiadoTest {
 		siguiente(6, "Croquis");
 		a.findViewById(R.id.ib5).performClick();
 		dibujar();
+		// Caben dos dibujos por parte: el segundo se admite y el tercero no
+		a.findViewById(R.id.ib5).performClick();
+		dibujar();
+		a.findViewById(R.id.ib5).performClick();
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		assertEquals(a.getString(R.string.form_parteguiado_max_dibujos_superado), mensaje());
 		siguiente(6, "Firma del operario");
 		assertNull(imagenActual());
 		a.findViewById(R.id.ib5).performClick();
@@ -204,7 +210,7 @@ public class ParteGuiadoTest {
 		assertEquals(2, p.getTipoInmueble());
 		assertEquals(2, p.getFotografias().size());
 		assertEquals("Foto", p.getFotografias().get(0).getComentarios());
-		assertEquals(1, p.getDibujos().size());
+		assertEquals(2, p.getDibujos().size());
 	}
 
 	@Test
@@ -238,6 +244,10 @@ public class ParteGuiadoTest {
 		siguiente(1, "¿Se ha reparado la avería?");
 		a.findViewById(R.id.rb1).performClick();
 		siguiente(7, "Causa de la avería");
+		// Un salto a un paso que no está en el cuestionario se queda en el salto, sin llevar a otro paso
+		elegir(R.id.s3, 3);
+		siguiente(3, "");
+		anterior(7, "Causa de la avería");
 		elegir(R.id.s3, 2);
 		siguiente(4, "Tipo de inmueble");
 		anterior(7, "Causa de la avería");

@@ -54,11 +54,12 @@ public class EntornoDePrueba {
 
 	/**
 	 * Guarda en la base de datos un servicio que apunta al servidor simulado con la licencia ya
-	 * validada (estado 1), como lo tendría un teléfono validado antes: el servidor simulado
-	 * rechaza toda licencia nueva.
+	 * validada (estado 1) y el tipo de aplicación del servidor simulado (pgasiniestros2), como lo
+	 * tendría un teléfono validado antes: el servidor simulado rechaza toda licencia nueva.
 	 */
 	public static ServicioWeb servicioValidado(ServidorSiniestros srv, String usuario, String password) throws Exception {
 		ServicioWeb s = new ServicioWeb(srv.getHost(), "", usuario, password);
+		estatico(ServicioWeb.class, "tipoapp").setInt(s, TipoAplicacion.PGASiniestros);
 		s.setNombreProveedor("Reparaciones de prueba");
 		s.setEstadoLicencia(ServicioWeb.ESTADOLICENCIA_OK);
 		s.setUltimaComprobacionLicencia(new Date());
