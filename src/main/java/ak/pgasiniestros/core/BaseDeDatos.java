@@ -2290,8 +2290,8 @@ public class BaseDeDatos
         ContentValues args = new ContentValues();
         args.put("nombre", g.getNombre());
         args.put("ref_servicio", g.getIDServicio());
-        // The row is matched by idgremio. Only nombre and ref_servicio are rewritten.
-        resultado = (int) RealizaUpdate("gremios", args, " idgremio = " + String.valueOf(g.IDGremio));
+        // The row is matched by idgremio within its service. Only nombre and ref_servicio are rewritten.
+        resultado = (int) RealizaUpdate("gremios", args, " idgremio = " + String.valueOf(g.IDGremio) + " AND ref_servicio = " + String.valueOf(g.getIDServicio()));
 
         return (resultado > 0);
     }

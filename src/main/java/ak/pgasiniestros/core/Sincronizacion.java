@@ -387,6 +387,7 @@ public class Sincronizacion {
 							// El gremio existe pero tiene un nombre diferente se actualiza.
 							if (gser.getNombre().equals(gdb.getNombre()) == false) {
 								gdb.setNombre(gser.getNombre());
+								gdb.Modificar();
 								// Se define que no se inserta primero porque ya existía.
 								insertar = false;
 								break;
